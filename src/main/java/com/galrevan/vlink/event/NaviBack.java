@@ -1,0 +1,7 @@
+package com.galrevan.vlink.event;
+
+/**
+ * Marker event with no data; subscribers react to its type alone.
+ */
+public class NaviBack {
+}
