@@ -1,0 +1,46 @@
+package com.galrevan.vlink;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.galrevan.vlink.event.FragmentChangeEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final List<Integer> posted = new ArrayList<>();
+
+    @Subscribe
+    public void onFragmentChange(FragmentChangeEvent event) {
+        posted.add(event.getFragmentId());
+    }
+
+    @Test
+    public void homeScreenButtonsPostTheirScreenIds() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EventBus.getDefault().register(this);
+        int[] buttons = {R.id.naviBtn, R.id.wechatBtn, R.id.newsBtn, R.id.radioBtn, R.id.musicBtn, R.id.weatherBtn, R.id.mirrorBtn};
+        for (int id : buttons) {
+            View button = activity.findViewById(id);
+            assertEquals(View.VISIBLE, button.getVisibility());
+            button.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        EventBus.getDefault().unregister(this);
+        assertEquals(java.util.Arrays.asList(FragmentChangeEvent.NAVIFRAGMENT, FragmentChangeEvent.WECHATFRAGMENT,
+                FragmentChangeEvent.NEWSFRAGMENT, FragmentChangeEvent.RADIOFRAGMENT, FragmentChangeEvent.MUSICFRAGMENT,
+                FragmentChangeEvent.WEATHERFRAGMENT, FragmentChangeEvent.MIRRORFRAGMENT), posted);
+    }
+}
