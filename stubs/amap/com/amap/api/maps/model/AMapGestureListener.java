@@ -1,0 +1,22 @@
+package com.amap.api.maps.model;
+
+/**
+ * Stand-in for AMap's map gesture listener (screen coordinates).
+ */
+public interface AMapGestureListener {
+    void onDoubleTap(float x, float y);
+
+    void onSingleTap(float x, float y);
+
+    void onFling(float velocityX, float velocityY);
+
+    void onScroll(float distanceX, float distanceY);
+
+    void onLongPress(float x, float y);
+
+    void onDown(float x, float y);
+
+    void onUp(float x, float y);
+
+    void onMapStable();
+}

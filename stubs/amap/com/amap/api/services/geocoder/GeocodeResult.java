@@ -1,0 +1,7 @@
+package com.amap.api.services.geocoder;
+
+/**
+ * Stand-in for AMap's geocoding result; nothing reads it.
+ */
+public class GeocodeResult {
+}

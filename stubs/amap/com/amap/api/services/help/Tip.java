@@ -1,0 +1,37 @@
+package com.amap.api.services.help;
+
+import com.amap.api.services.core.LatLonPoint;
+
+/**
+ * Stand-in for an AMap input tip: a place (POI id, name, address, point) or, with an empty POI
+ * id, only a keyword.
+ */
+public class Tip {
+    private final String poiID;
+    private final String name;
+    private final String address;
+    private final LatLonPoint point;
+
+    Tip(String poiID, String name, String address, LatLonPoint point) {
+        this.poiID = poiID;
+        this.name = name;
+        this.address = address;
+        this.point = point;
+    }
+
+    public String getPoiID() {
+        return poiID;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public LatLonPoint getPoint() {
+        return point;
+    }
+}

@@ -1,0 +1,7 @@
+package com.autonavi.tbt;
+
+/**
+ * Stand-in for AMap navigation's traffic facility notice; never reported.
+ */
+public class TrafficFacilityInfo {
+}
