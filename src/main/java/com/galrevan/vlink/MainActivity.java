@@ -1,8 +1,12 @@
 package com.galrevan.vlink;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
+import com.draritix.net.link.api.EYLinkApi;
+import com.draritix.net.link.interfaces.ConnectListener;
 import com.galrevan.vlink.event.FragmentChangeEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -19,6 +23,37 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         EventBus.getDefault().register(this);
         showFragment(new MainFragment());
+        EYLinkApi eyLinkApi = EYLinkApi.getApi(this);
+        eyLinkApi.setCallBack(connectListener, true);
+        eyLinkApi.startManagerService();
+        eyLinkApi.startUSBService(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        EYLinkApi.getApi(this).startUSBService(intent);
+    }
+
+    private final ConnectListener connectListener = new ConnectListener() {
+        @Override
+        public void onConnectSuccess() {
+            showToast(R.string.link_connected);
+        }
+
+        @Override
+        public void onDisConnect() {
+            showToast(R.string.link_disconnected);
+        }
+    };
+
+    private void showToast(final int resId) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MainActivity.this, resId, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -37,6 +72,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        EYLinkApi.getApi(this).release();
         super.onDestroy();
     }
 }

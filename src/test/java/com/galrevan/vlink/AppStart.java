@@ -2,6 +2,8 @@ package com.galrevan.vlink;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,11 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Start harness, run by the README's start command: boots the app under Robolectric as Android
@@ -28,8 +35,11 @@ import java.time.Duration;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        // Robolectric decodes no sound: the silent res/raw/di plays as a quarter second of nothing.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 30; i++) {
+            startServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
@@ -40,6 +50,17 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         printTexts(root);
+    }
+
+    /** Creates the services that the app started, as Android would, and gives their controllers. */
+    static List<ServiceController<? extends Service>> startServices() throws ClassNotFoundException {
+        List<ServiceController<? extends Service>> services = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            services.add(Robolectric.buildService(service, intent).create().startCommand(0, 1));
+        }
+        return services;
     }
 
     private static void printTexts(View view) {

@@ -112,11 +112,13 @@ public class LinkManager extends Service implements InterfaceLinkCoreProcessStat
     private void startService() {
         LogUtil.i("startService !!!!!!!!!!!!!!!!!");
         startAppManager();
+        startAppListService();
         startShareService();
     }
 
     private void stopService() {
         stopAppManager();
+        stopAppListService();
         stopShareService();
     }
 

@@ -1,0 +1,263 @@
+package com.galrevan.vlink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.usb.UsbAccessory;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+
+import com.draritix.net.link.api.EYLinkApi;
+import com.draritix.net.link.constant.Constant;
+import com.draritix.net.link.list.APPListService;
+import com.draritix.net.link.manager.LinkManager;
+import com.galrevan.linkcore.InterfaceLinkCoreAoaRecvData;
+import com.galrevan.linkcore.InterfaceLinkCoreAoaSendData;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** The app linked to a head unit: the test plays the head unit over the link's transport and a sub-app's port. */
+@RunWith(RobolectricTestRunner.class)
+public class HeadUnitLinkTest {
+    private final HeadUnit headUnit = new HeadUnit();
+    private ActivityController<MainActivity> activity;
+    private List<ServiceController<? extends Service>> services;
+    private Socket client;
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ServiceController<? extends Service> service : services) {
+            service.destroy();
+        }
+        activity.destroy();
+        headUnit.end();
+        if (client != null) {
+            client.close();
+        }
+        Constant.isConnect = false;
+    }
+
+    private void start(Intent intent) throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        services = AppStart.startServices();
+    }
+
+    private void startLinked() throws Exception {
+        start(null);
+        LinkManager.getInstance().setCallBack(headUnit, headUnit);
+        LinkManager.getInstance().connection();
+    }
+
+    @Test
+    public void connectRequestIsAnsweredWith108AndItsLongConnectionId() throws Exception {
+        startLinked();
+        headUnit.send("{\"businessId\":101,\"connectionId\":4294967301,\"deviceId\":10000}");
+        JSONObject reply = headUnit.receive();
+        assertEquals(108, reply.getInt("businessId"));
+        assertEquals(4294967301L, reply.getLong("connectionId"));
+        assertEquals(1, reply.getInt("result"));
+    }
+
+    @Test
+    public void connectedNotifiesOnceGivesUuidAndProxiesEachSubApp() throws Exception {
+        startLinked();
+        waitFor(() -> !Constant.subAppSet.isEmpty());
+        headUnit.send("{\"businessId\":102,\"connectionId\":7,\"deviceId\":10000,\"appInfos\":{\"HeadUnitUuid\":\"hu-1\"}}");
+        assertProxy(headUnit.receive(), 10000);
+        headUnit.send("{\"businessId\":102,\"connectionId\":8,\"deviceId\":10002}");
+        assertProxy(headUnit.receive(), 10002);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("已连接车机", ShadowToast.getTextOfLatestToast());
+        assertEquals("hu-1", EYLinkApi.getApi(activity.get()).getHeadUnitUuid());
+
+        // a sub-app that starts listening while linked gets a proxy on every connection
+        waitFor(() -> Constant.isConnect);
+        services.get(1).destroy();
+        services.set(1, Robolectric.buildService(APPListService.class).create());
+        assertProxy(headUnit.receive(), 10000, 10002);
+    }
+
+    @Test
+    public void disconnectByIdKeepsTheLinkAndTransportEndNotifies() throws Exception {
+        startLinked();
+        headUnit.send("{\"businessId\":102,\"connectionId\":7,\"deviceId\":10000}");
+        waitFor(() -> Constant.isConnect);
+        headUnit.send("{\"businessId\":103,\"connectionId\":7}");
+        waitFor(() -> Constant.connectStateSet.isEmpty());
+        assertTrue(Constant.isConnect);
+        assertEquals("已连接车机", ShadowToast.getTextOfLatestToast());
+        headUnit.end();
+        waitFor(() -> "车机已断开".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Constant.isConnect);
+    }
+
+    @Test
+    public void attachedAccessoryStartsTheUsbTransport() throws Exception {
+        File accessory = RuntimeEnvironment.getTempDirectory().createIfNotExists("usb-accessory")
+                .resolve("usb-accessory-file").toFile();
+        byte[] request = frame("{\"businessId\":101,\"connectionId\":5}");
+        Files.write(accessory.toPath(), request);
+        UsbManager usbManager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(usbManager).setAttachedUsbAccessory(new UsbAccessory("Car", "HeadUnit", null, "1", null, "1"));
+        start(new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED));
+        waitFor(() -> accessory.length() > request.length);
+        byte[] written = Files.readAllBytes(accessory.toPath());
+        JSONObject reply = unframe(Arrays.copyOfRange(written, request.length, written.length));
+        assertEquals(108, reply.getInt("businessId"));
+        assertEquals(5, reply.getLong("connectionId"));
+    }
+
+    @Test
+    public void appListAnswersPagesOpensAppsAndGivesTheSamePhoneUuid() throws Exception {
+        ComponentName music = new ComponentName("com.example.music", "com.example.music.Main");
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(music);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(music, launcher);
+        for (String app : new String[] {music.getPackageName(), "com.galrevan.vlink"}) {
+            packageManager.setApplicationIcon(app, new BitmapDrawable(null, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        }
+        start(null);
+        waitFor(() -> !Constant.subAppSet.isEmpty());
+        client = new Socket(Constant.LOCALHOST, 23778);
+        client.setSoTimeout(5000);
+
+        JSONObject page = ask("{\"messageID\":0,\"pageNum\":1,\"pageSize\":1}");
+        assertEquals(1, page.getInt("currentPage"));
+        assertEquals(2, page.getInt("totalPageNum"));
+        assertEquals(1, page.getJSONArray("applist").length());
+        assertEquals(1, ask("{\"messageID\":1,\"packagename\":\"com.example.music\"}").getInt("type"));
+        assertEquals(music, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+        assertEquals(2, ask("{\"messageID\":1,\"packagename\":\"no.such.app\"}").getInt("type"));
+        String uuid = ask("{\"messageID\":2}").getString("uuid");
+        assertEquals(36, uuid.length());
+        assertEquals(uuid, ask("{\"messageID\":2}").getString("uuid"));
+    }
+
+    private JSONObject ask(String json) throws Exception {
+        client.getOutputStream().write(frame(json));
+        DataInputStream in = new DataInputStream(client.getInputStream());
+        byte[] body = new byte[in.readInt()];
+        in.readFully(body);
+        return new JSONObject(new String(body, StandardCharsets.UTF_8));
+    }
+
+    private static void assertProxy(JSONObject frame, Integer... devices) throws Exception {
+        assertEquals(11, frame.getInt("businessId"));
+        assertEquals(Constant.APPLIST, frame.getString("serviceName"));
+        assertEquals(23778, frame.getInt("port"));
+        assertEquals(1, frame.getInt("socketType"));
+        JSONArray array = frame.getJSONArray("destinationDevices");
+        HashSet<Integer> got = new HashSet<>();
+        for (int i = 0; i < array.length(); i++) {
+            got.add(array.getInt(i));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(devices)), got);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    private static byte[] frame(String json) {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        return ByteBuffer.allocate(4 + body.length).putInt(body.length).put(body).array();
+    }
+
+    private static JSONObject unframe(byte[] frame) throws Exception {
+        assertEquals(frame.length - 4, ByteBuffer.wrap(frame).getInt());
+        return new JSONObject(new String(frame, 4, frame.length - 4, StandardCharsets.UTF_8));
+    }
+
+    /** The head unit's end of the link's transport: frames fed to the phone, frames the phone sent. */
+    private static class HeadUnit implements InterfaceLinkCoreAoaRecvData, InterfaceLinkCoreAoaSendData {
+        private final BlockingQueue<byte[]> toPhone = new LinkedBlockingQueue<>();
+        private final BlockingQueue<byte[]> fromPhone = new LinkedBlockingQueue<>();
+        private ByteBuffer chunk = ByteBuffer.allocate(0);
+
+        @Override
+        public int RecvData(int iSessionId, byte[] bytDataBuf, int uiLen) {
+            try {
+                if (!chunk.hasRemaining()) {
+                    chunk = ByteBuffer.wrap(toPhone.take());
+                }
+            } catch (InterruptedException e) {
+                return -1;
+            }
+            int n = Math.min(uiLen, chunk.remaining());
+            chunk.get(bytDataBuf, 0, n);
+            return n > 0 ? n : -1;
+        }
+
+        @Override
+        public int SendData(int iSessionId, byte[] bytDataBuf, int iLen) {
+            fromPhone.add(Arrays.copyOf(bytDataBuf, iLen));
+            return iLen;
+        }
+
+        void send(String json) {
+            toPhone.add(frame(json));
+        }
+
+        void end() {
+            toPhone.add(new byte[0]);
+        }
+
+        JSONObject receive() throws Exception {
+            byte[] frame = fromPhone.poll(5, TimeUnit.SECONDS);
+            assertTrue(frame != null);
+            return unframe(frame);
+        }
+    }
+}
