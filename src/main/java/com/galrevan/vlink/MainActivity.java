@@ -1,9 +1,14 @@
 package com.galrevan.vlink;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 
 import com.galrevan.vlink.event.FragmentChangeEvent;
+import com.galrevan.vlink.update.service.UpgradeService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -12,6 +17,20 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MainActivity extends Activity {
     public static MainActivity mainActivity;
 
+    /** App upgrade: once bound, the service checks the server. */
+    private final ServiceConnection upgradeConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            if (service instanceof UpgradeService.MyBinder) {
+                ((UpgradeService.MyBinder) service).getService().initCheckUpgrade();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -19,6 +38,9 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         EventBus.getDefault().register(this);
         showFragment(new MainFragment());
+        Intent upgrade = new Intent(this, UpgradeService.class);
+        startService(upgrade);
+        bindService(upgrade, upgradeConnection, BIND_AUTO_CREATE);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -37,6 +59,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        unbindService(upgradeConnection);
         super.onDestroy();
     }
 }

@@ -2,9 +2,13 @@ package com.galrevan.vlink.http;
 
 import io.reactivex.Observable;
 
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
+import retrofit2.Call;
+import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Url;
 
 public interface RetrofitService {
@@ -12,4 +16,7 @@ public interface RetrofitService {
     /*获取数据通用Get请求*/
     @GET
     Observable<ResponseBody> getObserve(@Url String url);
+    /*检查升级，POST JSON*/
+    @POST
+    Call<ResponseBody> checkUpdate(@Url String url, @Body RequestBody body);
 }

@@ -274,7 +274,7 @@ public class UpgradeService extends Service {
                 msgDigest.update(bytes, 0, byteCount);
             }
             BigInteger bi = new BigInteger(1, msgDigest.digest());
-            String sha = bi.toString(16);
+            String sha = String.format("%032x", bi);
             fis.close();
             if (!TextUtils.isEmpty(sha) && sha.equals(orginalMD5)) {
                 return true;
