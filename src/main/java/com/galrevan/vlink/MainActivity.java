@@ -1,13 +1,17 @@
 package com.galrevan.vlink;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.widget.Toast;
 
 import com.draritix.net.link.api.EYLinkApi;
 import com.draritix.net.link.interfaces.ConnectListener;
 import com.galrevan.vlink.event.FragmentChangeEvent;
+import com.galrevan.vlink.update.service.UpgradeService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -15,6 +19,20 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends Activity {
     public static MainActivity mainActivity;
+
+    /** App upgrade: once bound, the service checks the server. */
+    private final ServiceConnection upgradeConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            if (service instanceof UpgradeService.MyBinder) {
+                ((UpgradeService.MyBinder) service).getService().initCheckUpgrade();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,6 +45,9 @@ public class MainActivity extends Activity {
         eyLinkApi.setCallBack(connectListener, true);
         eyLinkApi.startManagerService();
         eyLinkApi.startUSBService(getIntent());
+        Intent upgrade = new Intent(this, UpgradeService.class);
+        startService(upgrade);
+        bindService(upgrade, upgradeConnection, BIND_AUTO_CREATE);
     }
 
     @Override
@@ -73,6 +94,7 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         EYLinkApi.getApi(this).release();
+        unbindService(upgradeConnection);
         super.onDestroy();
     }
 }

@@ -2,6 +2,7 @@ package com.galrevan.vlink;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galrevan.vlink.update.service.UpgradeService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -37,9 +41,12 @@ public class AppStart {
     public void start() throws Exception {
         // Robolectric decodes no sound: the silent res/raw/di plays as a quarter second of nothing.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
+        // A service that MainActivity binds is created before the bind, so that the bind gets its binder.
+        List<ServiceController<? extends Service>> services = new ArrayList<>();
+        create(services, new Intent(RuntimeEnvironment.getApplication(), UpgradeService.class));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 30; i++) {
-            startServices();
+            startServices(services);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
@@ -50,17 +57,34 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         printTexts(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
     }
 
-    /** Creates the services that the app started, as Android would, and gives their controllers. */
-    static List<ServiceController<? extends Service>> startServices() throws ClassNotFoundException {
-        List<ServiceController<? extends Service>> services = new ArrayList<>();
+    /** Creates the services that the app started, as Android would, adds them to services and gives it. */
+    static List<ServiceController<? extends Service>> startServices(List<ServiceController<? extends Service>> services) throws ClassNotFoundException {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            services.add(Robolectric.buildService(service, intent).create().startCommand(0, 1));
+            create(services, intent).startCommand(0, 1);
         }
         return services;
+    }
+
+    /** Creates the intent's service once, as Android would, and answers binds to it with its binder. */
+    static ServiceController<? extends Service> create(List<ServiceController<? extends Service>> services, Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent().getClassName();
+        for (ServiceController<? extends Service> service : services) {
+            if (service.get().getClass().getName().equals(name)) {
+                return service;
+            }
+        }
+        ServiceController<? extends Service> service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+        services.add(service);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.get().onBind(intent));
+        return service;
     }
 
     private static void printTexts(View view) {

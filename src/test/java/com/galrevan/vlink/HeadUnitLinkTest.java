@@ -45,6 +45,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -81,7 +82,7 @@ public class HeadUnitLinkTest {
 
     private void start(Intent intent) throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        services = AppStart.startServices();
+        services = AppStart.startServices(new ArrayList<>());
     }
 
     private void startLinked() throws Exception {
@@ -115,8 +116,12 @@ public class HeadUnitLinkTest {
 
         // a sub-app that starts listening while linked gets a proxy on every connection
         waitFor(() -> Constant.isConnect);
-        services.get(1).destroy();
-        services.set(1, Robolectric.buildService(APPListService.class).create());
+        for (int i = 0; i < services.size(); i++) {
+            if (services.get(i).get() instanceof APPListService) {
+                services.get(i).destroy();
+                services.set(i, Robolectric.buildService(APPListService.class).create());
+            }
+        }
         assertProxy(headUnit.receive(), 10000, 10002);
     }
 
