@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.draritix.net.link.api.EYLinkApi;
+import com.draritix.net.link.bt.api.BluetoothApi;
+import com.draritix.net.link.constant.Constant;
 import com.draritix.net.link.interfaces.ConnectListener;
 import com.galrevan.vlink.event.FragmentChangeEvent;
 
@@ -27,6 +29,17 @@ public class MainActivity extends Activity {
         eyLinkApi.setCallBack(connectListener, true);
         eyLinkApi.startManagerService();
         eyLinkApi.startUSBService(getIntent());
+        if (BluetoothApi.isSupport()) {
+            BluetoothApi.getBluetoothApi(this).prepare();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == Constant.REQUEST_ENABLE_BLUETOOTH && resultCode == RESULT_OK) {
+            BluetoothApi.getBluetoothApi(this).prepare();
+        }
     }
 
     @Override
@@ -73,6 +86,9 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         EYLinkApi.getApi(this).release();
+        if (BluetoothApi.isSupport()) {
+            BluetoothApi.getBluetoothApi(this).release();
+        }
         super.onDestroy();
     }
 }

@@ -65,9 +65,6 @@ public class BluetoothReadWriteThread implements Runnable {
 				}
 			}
 			LogUtil.e("readwriteLock waited !!!!!!!!!!!!!!!!!!!");
-			if (step == 2) {
-				read();
-			}
 			
 		} catch (Exception e) {
 			LogUtil.i("Exception: " + e.toString());

@@ -13,13 +13,15 @@ import com.draritix.net.link.bt.interfaces.BT2DirectListener;
 import com.draritix.net.link.bt.interfaces.BluetoothListener;
 import com.draritix.net.link.manager.LinkManager;
 import com.draritix.net.link.util.LogUtil;
+import com.galrevan.linkcore.InterfaceLinkCoreAoaRecvData;
+import com.galrevan.linkcore.InterfaceLinkCoreAoaSendData;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 
-public class BluetoothTransportService implements BluetoothListener {
+public class BluetoothTransportService implements BluetoothListener, InterfaceLinkCoreAoaRecvData, InterfaceLinkCoreAoaSendData {
 	@SuppressLint("HandlerLeak")
 	private final Handler linkHandler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -73,6 +75,7 @@ public class BluetoothTransportService implements BluetoothListener {
 			linkManager = LinkManager.getInstance();
 		}
 		if (linkManager != null) {
+			linkManager.setCallBack(this, this);
 			linkManager.connection();
 		}
 	}
