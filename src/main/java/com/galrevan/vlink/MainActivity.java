@@ -9,6 +9,8 @@ import android.os.IBinder;
 import android.widget.Toast;
 
 import com.draritix.net.link.api.EYLinkApi;
+import com.draritix.net.link.bt.api.BluetoothApi;
+import com.draritix.net.link.constant.Constant;
 import com.draritix.net.link.interfaces.ConnectListener;
 import com.galrevan.vlink.event.FragmentChangeEvent;
 import com.galrevan.vlink.update.service.UpgradeService;
@@ -48,6 +50,17 @@ public class MainActivity extends Activity {
         Intent upgrade = new Intent(this, UpgradeService.class);
         startService(upgrade);
         bindService(upgrade, upgradeConnection, BIND_AUTO_CREATE);
+        if (BluetoothApi.isSupport()) {
+            BluetoothApi.getBluetoothApi(this).prepare();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == Constant.REQUEST_ENABLE_BLUETOOTH && resultCode == RESULT_OK) {
+            BluetoothApi.getBluetoothApi(this).prepare();
+        }
     }
 
     @Override
@@ -95,6 +108,9 @@ public class MainActivity extends Activity {
         EventBus.getDefault().unregister(this);
         EYLinkApi.getApi(this).release();
         unbindService(upgradeConnection);
+        if (BluetoothApi.isSupport()) {
+            BluetoothApi.getBluetoothApi(this).release();
+        }
         super.onDestroy();
     }
 }

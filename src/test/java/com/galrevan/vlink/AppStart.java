@@ -64,6 +64,11 @@ public class AppStart {
         }
     }
 
+    /** Creates the services that the app started, as Android would, and gives their controllers. */
+    static List<ServiceController<? extends Service>> startServices() throws ClassNotFoundException {
+        return startServices(new ArrayList<>());
+    }
+
     /** Creates the services that the app started, as Android would, adds them to services and gives it. */
     static List<ServiceController<? extends Service>> startServices(List<ServiceController<? extends Service>> services) throws ClassNotFoundException {
         Intent intent;

@@ -45,7 +45,6 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -82,7 +81,7 @@ public class HeadUnitLinkTest {
 
     private void start(Intent intent) throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        services = AppStart.startServices(new ArrayList<>());
+        services = AppStart.startServices();
     }
 
     private void startLinked() throws Exception {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -56,12 +57,16 @@ public class UpgradeServiceTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private UpgradeServer server;
     private ServiceController<UpgradeService> service;
+    private ActivityController<MainActivity> launched;
     private MainActivity activity;
 
     @After
     public void tearDown() {
         if (server != null) {
             server.stop();
+        }
+        if (launched != null) {
+            launched.destroy();
         }
         if (service != null) {
             service.destroy();
@@ -173,7 +178,8 @@ public class UpgradeServiceTest {
         service = Robolectric.buildService(UpgradeService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UpgradeService.class),
                 new ComponentName(app, UpgradeService.class), service.get().onBind(null));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        launched = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = launched.get();
     }
 
     private void serve(byte[] data, String version, String lowest) throws Exception {
@@ -211,15 +217,16 @@ public class UpgradeServiceTest {
     /** Waits for the package handed to the installer and reads it as the installer would. */
     private byte[] waitForInstall() throws Exception {
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
+        // the app may also have asked to enable Bluetooth; the installer's intent is the VIEW one
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(started[0].getAction()));
         assertEquals("application/vnd.android.package-archive", started[0].getType());
-        // left open: Robolectric's ParcelFileDescriptor.close needs java.io opened to it on this JDK
-        InputStream in = activity.getContentResolver().openInputStream(started[0].getData());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
+        try (InputStream in = activity.getContentResolver().openInputStream(started[0].getData())) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
         }
         return out.toByteArray();
     }
