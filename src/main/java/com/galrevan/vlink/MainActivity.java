@@ -1,9 +1,14 @@
 package com.galrevan.vlink;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.os.Bundle;
 
+import com.draritix.net.link.location.LocationThread;
 import com.galrevan.vlink.event.FragmentChangeEvent;
+import com.galrevan.vlink.navi.fragment.NaviFragment;
+import com.galrevan.vlink.navi.interf.FragmentBackHandler;
+import com.galrevan.vlink.navi.utils.NaviLocationCallBack;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -11,6 +16,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends Activity {
     public static MainActivity mainActivity;
+    private LocationThread locationThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,6 +25,9 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         EventBus.getDefault().register(this);
         showFragment(new MainFragment());
+        // The position the navigation screens use (NaviConfig) comes from the link SDK's locator.
+        locationThread = new LocationThread(this, 1000, new NaviLocationCallBack(this));
+        new Thread(locationThread).start();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -26,6 +35,9 @@ public class MainActivity extends Activity {
         switch (event.getFragmentId()) {
             case FragmentChangeEvent.MAINFRAGMENT:
                 showFragment(new MainFragment());
+                break;
+            case FragmentChangeEvent.NAVIFRAGMENT:
+                showFragment(new NaviFragment());
                 break;
         }
     }
@@ -35,7 +47,16 @@ public class MainActivity extends Activity {
     }
 
     @Override
+    public void onBackPressed() {
+        Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment_container);
+        if (!(fragment instanceof FragmentBackHandler) || !((FragmentBackHandler) fragment).onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
+        locationThread.release();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

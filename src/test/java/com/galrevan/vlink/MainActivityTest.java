@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +30,11 @@ public class MainActivityTest {
 
     @Test
     public void homeScreenButtonsPostTheirScreenIds() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         EventBus.getDefault().register(this);
-        int[] buttons = {R.id.naviBtn, R.id.wechatBtn, R.id.newsBtn, R.id.radioBtn, R.id.musicBtn, R.id.weatherBtn, R.id.mirrorBtn};
+        // Navigation last: its screen replaces the home screen.
+        int[] buttons = {R.id.wechatBtn, R.id.newsBtn, R.id.radioBtn, R.id.musicBtn, R.id.weatherBtn, R.id.mirrorBtn, R.id.naviBtn};
         for (int id : buttons) {
             View button = activity.findViewById(id);
             assertEquals(View.VISIBLE, button.getVisibility());
@@ -39,8 +42,9 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         EventBus.getDefault().unregister(this);
-        assertEquals(java.util.Arrays.asList(FragmentChangeEvent.NAVIFRAGMENT, FragmentChangeEvent.WECHATFRAGMENT,
+        controller.pause().stop().destroy();
+        assertEquals(java.util.Arrays.asList(FragmentChangeEvent.WECHATFRAGMENT,
                 FragmentChangeEvent.NEWSFRAGMENT, FragmentChangeEvent.RADIOFRAGMENT, FragmentChangeEvent.MUSICFRAGMENT,
-                FragmentChangeEvent.WEATHERFRAGMENT, FragmentChangeEvent.MIRRORFRAGMENT), posted);
+                FragmentChangeEvent.WEATHERFRAGMENT, FragmentChangeEvent.MIRRORFRAGMENT, FragmentChangeEvent.NAVIFRAGMENT), posted);
     }
 }

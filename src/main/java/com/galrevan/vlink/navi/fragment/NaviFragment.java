@@ -49,6 +49,7 @@ import com.amap.api.services.poisearch.PoiSearch;
 import com.galrevan.vlink.BaseFragment;
 import com.galrevan.vlink.R;
 import com.galrevan.vlink.navi.constant.NaviConfig;
+import com.galrevan.vlink.navi.interf.FragmentBackHandler;
 import com.galrevan.vlink.navi.utils.MSharePreferenceUtil;
 import com.galrevan.vlink.navi.utils.MapUtils;
 import com.galrevan.vlink.navi.utils.NaviFragmentManager;
@@ -59,7 +60,8 @@ import com.galrevan.vlink.navi.utils.NetBroadcastReceiver;
  * the search and nearby screens inside rl_map.
  */
 public class NaviFragment extends BaseFragment implements
-        NetBroadcastReceiver.NetEvevt, GeocodeSearch.OnGeocodeSearchListener, AMap.OnMapLongClickListener, PoiSearch.OnPoiSearchListener {
+        NetBroadcastReceiver.NetEvevt, GeocodeSearch.OnGeocodeSearchListener, AMap.OnMapLongClickListener, PoiSearch.OnPoiSearchListener,
+        FragmentBackHandler {
 
     @BindView(R.id.tv_scale)
     TextView tvScale;
@@ -423,6 +425,15 @@ public class NaviFragment extends BaseFragment implements
     public void doBack2() {
         // doBack does nothing. doBack2 finishes the host activity, not just this fragment.
         getActivity().finish();
+    }
+
+    /**
+     * The back key goes to the navigation screen showing.
+     */
+    @Override
+    public boolean onBackPressed() {
+        NaviFragmentManager.getInstance().getTopFragment().doBack2();
+        return true;
     }
 
     /**

@@ -1,0 +1,25 @@
+package com.galrevan.vlink.navi.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Network state.
+ */
+public class NetUtil {
+    public static final int NETWORK_NONE = -1;
+
+    /**
+     * -1 without a connected network, else the type of the one in use
+     * (ConnectivityManager.TYPE_MOBILE 0, TYPE_WIFI 1, ...).
+     */
+    public static int getNetWorkState(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return NETWORK_NONE;
+        }
+        return info.getType();
+    }
+}
