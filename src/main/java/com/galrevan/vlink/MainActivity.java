@@ -2,13 +2,21 @@ package com.galrevan.vlink;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.widget.Toast;
 
+import com.draritix.net.link.api.EYLinkApi;
+import com.draritix.net.link.interfaces.ConnectListener;
 import com.draritix.net.link.location.LocationThread;
 import com.galrevan.vlink.event.FragmentChangeEvent;
 import com.galrevan.vlink.navi.fragment.NaviFragment;
 import com.galrevan.vlink.navi.interf.FragmentBackHandler;
 import com.galrevan.vlink.navi.utils.NaviLocationCallBack;
+import com.galrevan.vlink.update.service.UpgradeService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -17,6 +25,20 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MainActivity extends Activity {
     public static MainActivity mainActivity;
     private LocationThread locationThread;
+
+    /** App upgrade: once bound, the service checks the server. */
+    private final ServiceConnection upgradeConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            if (service instanceof UpgradeService.MyBinder) {
+                ((UpgradeService.MyBinder) service).getService().initCheckUpgrade();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,6 +50,40 @@ public class MainActivity extends Activity {
         // The position the navigation screens use (NaviConfig) comes from the link SDK's locator.
         locationThread = new LocationThread(this, 1000, new NaviLocationCallBack(this));
         new Thread(locationThread).start();
+        EYLinkApi eyLinkApi = EYLinkApi.getApi(this);
+        eyLinkApi.setCallBack(connectListener, true);
+        eyLinkApi.startManagerService();
+        eyLinkApi.startUSBService(getIntent());
+        Intent upgrade = new Intent(this, UpgradeService.class);
+        startService(upgrade);
+        bindService(upgrade, upgradeConnection, BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        EYLinkApi.getApi(this).startUSBService(intent);
+    }
+
+    private final ConnectListener connectListener = new ConnectListener() {
+        @Override
+        public void onConnectSuccess() {
+            showToast(R.string.link_connected);
+        }
+
+        @Override
+        public void onDisConnect() {
+            showToast(R.string.link_disconnected);
+        }
+    };
+
+    private void showToast(final int resId) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MainActivity.this, resId, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -58,6 +114,8 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         locationThread.release();
         EventBus.getDefault().unregister(this);
+        EYLinkApi.getApi(this).release();
+        unbindService(upgradeConnection);
         super.onDestroy();
     }
 }

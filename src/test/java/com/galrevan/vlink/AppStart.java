@@ -2,6 +2,9 @@ package com.galrevan.vlink;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -9,15 +12,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galrevan.vlink.update.service.UpgradeService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Start harness, run by the README's start command: boots the app under Robolectric as Android
@@ -28,8 +39,14 @@ import java.time.Duration;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        // Robolectric decodes no sound: the silent res/raw/di plays as a quarter second of nothing.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
+        // A service that MainActivity binds is created before the bind, so that the bind gets its binder.
+        List<ServiceController<? extends Service>> services = new ArrayList<>();
+        create(services, new Intent(RuntimeEnvironment.getApplication(), UpgradeService.class));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 30; i++) {
+            startServices(services);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
@@ -40,6 +57,34 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         printTexts(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
+    }
+
+    /** Creates the services that the app started, as Android would, adds them to services and gives it. */
+    static List<ServiceController<? extends Service>> startServices(List<ServiceController<? extends Service>> services) throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            create(services, intent).startCommand(0, 1);
+        }
+        return services;
+    }
+
+    /** Creates the intent's service once, as Android would, and answers binds to it with its binder. */
+    static ServiceController<? extends Service> create(List<ServiceController<? extends Service>> services, Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent().getClassName();
+        for (ServiceController<? extends Service> service : services) {
+            if (service.get().getClass().getName().equals(name)) {
+                return service;
+            }
+        }
+        ServiceController<? extends Service> service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+        services.add(service);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.get().onBind(intent));
+        return service;
     }
 
     private static void printTexts(View view) {

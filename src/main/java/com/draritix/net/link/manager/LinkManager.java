@@ -112,11 +112,13 @@ public class LinkManager extends Service implements InterfaceLinkCoreProcessStat
     private void startService() {
         LogUtil.i("startService !!!!!!!!!!!!!!!!!");
         startAppManager();
+        startAppListService();
         startShareService();
     }
 
     private void stopService() {
         stopAppManager();
+        stopAppListService();
         stopShareService();
     }
 
@@ -135,6 +137,7 @@ public class LinkManager extends Service implements InterfaceLinkCoreProcessStat
      * 链路初始化
      */
     private void create() {
+        linkManager = this;
         initLinkCore();
         startService();
         EYLinkApi.LinkManageronCreate(this);
