@@ -5,11 +5,13 @@ import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.widget.Toast;
 
 import com.draritix.net.link.api.EYLinkApi;
+import com.draritix.net.link.constant.Constant;
 import com.draritix.net.link.interfaces.ConnectListener;
 import com.draritix.net.link.location.LocationThread;
 import com.galrevan.vlink.event.FragmentChangeEvent;
@@ -57,6 +59,19 @@ public class MainActivity extends Activity {
         Intent upgrade = new Intent(this, UpgradeService.class);
         startService(upgrade);
         bindService(upgrade, upgradeConnection, BIND_AUTO_CREATE);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // LocationThread asked for location permission and waits for the answer.
+        if (requestCode == Constant.REQUEST_PERMISSION_GPS) {
+            boolean granted = false;
+            for (int result : grantResults) {
+                granted |= result == PackageManager.PERMISSION_GRANTED;
+            }
+            locationThread.setHasPermission(granted);
+        }
     }
 
     @Override

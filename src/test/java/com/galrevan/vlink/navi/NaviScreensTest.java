@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -25,6 +28,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.TextureMapView;
+import com.draritix.net.link.constant.Constant;
 import com.galrevan.vlink.BaseFragment;
 import com.galrevan.vlink.MainActivity;
 import com.galrevan.vlink.R;
@@ -56,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -173,9 +178,16 @@ public class NaviScreensTest {
     }
 
     @Test
-    public void mapScreenToastsWithoutAFixOrANetwork() throws Exception {
+    public void refusedLocationNoFixAndALostNetworkAreToasted() throws Exception {
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        Arrays.fill(info.requestedPermissionsFlags, 0);
         openNavi(false);
-        NaviConfig.myLatitude = 0; // the locator may still hold an earlier test's fix
+        activity.onRequestPermissionsResult(Constant.REQUEST_PERMISSION_GPS, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+        assertEquals("User refused to locate privileges.", ShadowToast.getTextOfLatestToast());
+        NaviConfig.myLatitude = 0; // another test's locator may still be giving its fix
         click(R.id.rl_search);
         assertEquals("定位失败，请稍候再试", ShadowToast.getTextOfLatestToast());
         assertTrue(top() instanceof NaviFragment);
