@@ -1,9 +1,11 @@
 package com.galrevan.vlink;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.widget.Toast;
@@ -12,7 +14,11 @@ import com.draritix.net.link.api.EYLinkApi;
 import com.draritix.net.link.bt.api.BluetoothApi;
 import com.draritix.net.link.constant.Constant;
 import com.draritix.net.link.interfaces.ConnectListener;
+import com.draritix.net.link.location.LocationThread;
 import com.galrevan.vlink.event.FragmentChangeEvent;
+import com.galrevan.vlink.navi.fragment.NaviFragment;
+import com.galrevan.vlink.navi.interf.FragmentBackHandler;
+import com.galrevan.vlink.navi.utils.NaviLocationCallBack;
 import com.galrevan.vlink.update.service.UpgradeService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -21,6 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends Activity {
     public static MainActivity mainActivity;
+    private LocationThread locationThread;
 
     /** App upgrade: once bound, the service checks the server. */
     private final ServiceConnection upgradeConnection = new ServiceConnection() {
@@ -43,6 +50,9 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         EventBus.getDefault().register(this);
         showFragment(new MainFragment());
+        // The position the navigation screens use (NaviConfig) comes from the link SDK's locator.
+        locationThread = new LocationThread(this, 1000, new NaviLocationCallBack(this));
+        new Thread(locationThread).start();
         EYLinkApi eyLinkApi = EYLinkApi.getApi(this);
         eyLinkApi.setCallBack(connectListener, true);
         eyLinkApi.startManagerService();
@@ -60,6 +70,19 @@ public class MainActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == Constant.REQUEST_ENABLE_BLUETOOTH && resultCode == RESULT_OK) {
             BluetoothApi.getBluetoothApi(this).prepare();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // LocationThread asked for location permission and waits for the answer.
+        if (requestCode == Constant.REQUEST_PERMISSION_GPS) {
+            boolean granted = false;
+            for (int result : grantResults) {
+                granted |= result == PackageManager.PERMISSION_GRANTED;
+            }
+            locationThread.setHasPermission(granted);
         }
     }
 
@@ -96,6 +119,9 @@ public class MainActivity extends Activity {
             case FragmentChangeEvent.MAINFRAGMENT:
                 showFragment(new MainFragment());
                 break;
+            case FragmentChangeEvent.NAVIFRAGMENT:
+                showFragment(new NaviFragment());
+                break;
         }
     }
 
@@ -104,7 +130,16 @@ public class MainActivity extends Activity {
     }
 
     @Override
+    public void onBackPressed() {
+        Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment_container);
+        if (!(fragment instanceof FragmentBackHandler) || !((FragmentBackHandler) fragment).onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
+        locationThread.release();
         EventBus.getDefault().unregister(this);
         EYLinkApi.getApi(this).release();
         unbindService(upgradeConnection);
