@@ -2,11 +2,16 @@ package com.galrevan.vlink;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.Toast;
 
 import com.draritix.net.link.api.EYLinkApi;
+import com.draritix.net.link.constant.Constant;
 import com.draritix.net.link.interfaces.ConnectListener;
+import com.draritix.net.link.location.LocationApi;
+import com.draritix.net.link.mirror.api.MirrorApi;
+import com.draritix.net.link.mirror.intertfaces.MirrorCallBack;
 import com.galrevan.vlink.event.FragmentChangeEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -15,6 +20,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends Activity {
     public static MainActivity mainActivity;
+    private LocationApi locationApi;
+    private MirrorApi mirrorApi;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,6 +34,34 @@ public class MainActivity extends Activity {
         eyLinkApi.setCallBack(connectListener, true);
         eyLinkApi.startManagerService();
         eyLinkApi.startUSBService(getIntent());
+        locationApi = LocationApi.getLocationApi(this, 1000);
+        locationApi.execute();
+        mirrorApi = MirrorApi.getMirrorApi(this);
+        mirrorApi.setMirrorCallBack(mirrorCallBack);
+        mirrorApi.monitorActivityLife(getApplication());
+        mirrorApi.execute();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (requestCode == Constant.REQUEST_PERMISSION_GPS) {
+            locationApi.setHasPermission(granted);
+        } else if (requestCode == Constant.REQUEST_PERMISSIONS_MIRROR && granted) {
+            mirrorApi.startCaptureIntent();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == Constant.REQUEST_MEDIA_PROJECTION) {
+            mirrorApi.setResult(resultCode, data);
+        }
     }
 
     @Override
@@ -44,6 +79,18 @@ public class MainActivity extends Activity {
         @Override
         public void onDisConnect() {
             showToast(R.string.link_disconnected);
+        }
+    };
+
+    private final MirrorCallBack mirrorCallBack = new MirrorCallBack() {
+        @Override
+        public void mirrorOn() {
+            showToast(R.string.mirror_on);
+        }
+
+        @Override
+        public void mirrorOff() {
+            showToast(R.string.mirror_off);
         }
     };
 
@@ -73,6 +120,8 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         EYLinkApi.getApi(this).release();
+        locationApi.release();
+        mirrorApi.release();
         super.onDestroy();
     }
 }

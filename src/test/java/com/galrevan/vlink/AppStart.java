@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.draritix.net.link.location.LocationService;
+import com.draritix.net.link.mirror.service.MirrorControlService;
+import com.draritix.net.link.mirror.service.MirrorService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -52,11 +57,21 @@ public class AppStart {
         printTexts(root);
     }
 
+    /**
+     * The services that MainActivity binds: Robolectric creates them on bind and destroys them on
+     * the last unbind (robolectric.bindRealServices in pom.xml), yet lists them as started too.
+     */
+    private static final List<String> BOUND = Arrays.asList(LocationService.class.getName(),
+            MirrorService.class.getName(), MirrorControlService.class.getName());
+
     /** Creates the services that the app started, as Android would, and gives their controllers. */
     static List<ServiceController<? extends Service>> startServices() throws ClassNotFoundException {
         List<ServiceController<? extends Service>> services = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (BOUND.contains(intent.getComponent().getClassName())) {
+                continue;
+            }
             Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             services.add(Robolectric.buildService(service, intent).create().startCommand(0, 1));
         }

@@ -72,6 +72,7 @@ public class HeadUnitLinkTest {
             service.destroy();
         }
         activity.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
         headUnit.end();
         if (client != null) {
             client.close();
@@ -103,11 +104,11 @@ public class HeadUnitLinkTest {
     @Test
     public void connectedNotifiesOnceGivesUuidAndProxiesEachSubApp() throws Exception {
         startLinked();
-        waitFor(() -> !Constant.subAppSet.isEmpty());
+        waitFor(() -> Constant.subAppSet.size() == 4);
         headUnit.send("{\"businessId\":102,\"connectionId\":7,\"deviceId\":10000,\"appInfos\":{\"HeadUnitUuid\":\"hu-1\"}}");
-        assertProxy(headUnit.receive(), 10000);
+        assertEachSubAppProxied(10000);
         headUnit.send("{\"businessId\":102,\"connectionId\":8,\"deviceId\":10002}");
-        assertProxy(headUnit.receive(), 10002);
+        assertEachSubAppProxied(10002);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("已连接车机", ShadowToast.getTextOfLatestToast());
@@ -162,7 +163,7 @@ public class HeadUnitLinkTest {
             packageManager.setApplicationIcon(app, new BitmapDrawable(null, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         }
         start(null);
-        waitFor(() -> !Constant.subAppSet.isEmpty());
+        waitFor(() -> Constant.subAppSet.size() == 4);
         client = new Socket(Constant.LOCALHOST, 23778);
         client.setSoTimeout(5000);
 
@@ -184,6 +185,20 @@ public class HeadUnitLinkTest {
         byte[] body = new byte[in.readInt()];
         in.readFully(body);
         return new JSONObject(new String(body, StandardCharsets.UTF_8));
+    }
+
+    /** The app list, location, mirror and mirror-control sub-apps each get a proxy on the device. */
+    private void assertEachSubAppProxied(int device) throws Exception {
+        HashSet<String> subApps = new HashSet<>();
+        for (int i = 0; i < 4; i++) {
+            JSONObject frame = headUnit.receive();
+            if (Constant.APPLIST.equals(frame.getString("serviceName"))) {
+                assertProxy(frame, device);
+            }
+            assertEquals(device, frame.getJSONArray("destinationDevices").getInt(0));
+            subApps.add(frame.getString("serviceName") + ":" + frame.getInt("port"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("applist:23778", "location:23788", "mirror:23748", "mirrorcontrol:23738")), subApps);
     }
 
     private static void assertProxy(JSONObject frame, Integer... devices) throws Exception {

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,8 @@ public class MainActivityTest {
 
     @Test
     public void homeScreenButtonsPostTheirScreenIds() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         EventBus.getDefault().register(this);
         int[] buttons = {R.id.naviBtn, R.id.wechatBtn, R.id.newsBtn, R.id.radioBtn, R.id.musicBtn, R.id.weatherBtn, R.id.mirrorBtn};
         for (int id : buttons) {
@@ -39,6 +41,8 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         EventBus.getDefault().unregister(this);
+        controller.destroy(); // unbinds the sub-apps, which free their ports
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(java.util.Arrays.asList(FragmentChangeEvent.NAVIFRAGMENT, FragmentChangeEvent.WECHATFRAGMENT,
                 FragmentChangeEvent.NEWSFRAGMENT, FragmentChangeEvent.RADIOFRAGMENT, FragmentChangeEvent.MUSICFRAGMENT,
                 FragmentChangeEvent.WEATHERFRAGMENT, FragmentChangeEvent.MIRRORFRAGMENT), posted);

@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
@@ -192,7 +193,7 @@ public class LocationThread implements Runnable {
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler gpsHandler = new Handler() {
+	private Handler gpsHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

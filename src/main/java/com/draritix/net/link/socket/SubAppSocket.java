@@ -84,6 +84,9 @@ public class SubAppSocket {
         bean.setServiceName(name);
         bean.setPort(port);
         synchronized (Constant.subAppSet) {
+            if (isClose) {
+                return; // closed meanwhile, before there was a bean to remove
+            }
             Constant.subAppSet.add(bean);
         }
         if (Constant.isConnect) {
