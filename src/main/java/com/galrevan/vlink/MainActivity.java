@@ -14,7 +14,10 @@ import com.draritix.net.link.api.EYLinkApi;
 import com.draritix.net.link.bt.api.BluetoothApi;
 import com.draritix.net.link.constant.Constant;
 import com.draritix.net.link.interfaces.ConnectListener;
+import com.draritix.net.link.location.LocationApi;
 import com.draritix.net.link.location.LocationThread;
+import com.draritix.net.link.mirror.api.MirrorApi;
+import com.draritix.net.link.mirror.intertfaces.MirrorCallBack;
 import com.galrevan.vlink.event.FragmentChangeEvent;
 import com.galrevan.vlink.navi.fragment.NaviFragment;
 import com.galrevan.vlink.navi.interf.FragmentBackHandler;
@@ -28,14 +31,14 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MainActivity extends Activity {
     public static MainActivity mainActivity;
     private LocationThread locationThread;
+    private LocationApi locationApi;
+    private MirrorApi mirrorApi;
 
     /** App upgrade: once bound, the service checks the server. */
     private final ServiceConnection upgradeConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            if (service instanceof UpgradeService.MyBinder) {
-                ((UpgradeService.MyBinder) service).getService().initCheckUpgrade();
-            }
+            ((UpgradeService.MyBinder) service).getService().initCheckUpgrade();
         }
 
         @Override
@@ -63,6 +66,12 @@ public class MainActivity extends Activity {
         if (BluetoothApi.isSupport()) {
             BluetoothApi.getBluetoothApi(this).prepare();
         }
+        locationApi = LocationApi.getLocationApi(this, 1000);
+        locationApi.execute();
+        mirrorApi = MirrorApi.getMirrorApi(this);
+        mirrorApi.setMirrorCallBack(mirrorCallBack);
+        mirrorApi.monitorActivityLife(getApplication());
+        mirrorApi.execute();
     }
 
     @Override
@@ -70,19 +79,24 @@ public class MainActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == Constant.REQUEST_ENABLE_BLUETOOTH && resultCode == RESULT_OK) {
             BluetoothApi.getBluetoothApi(this).prepare();
+        } else if (requestCode == Constant.REQUEST_MEDIA_PROJECTION) {
+            mirrorApi.setResult(resultCode, data);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // LocationThread asked for location permission and waits for the answer.
+        boolean granted = false;
+        for (int result : grantResults) {
+            granted |= result == PackageManager.PERMISSION_GRANTED;
+        }
+        // The app's own LocationThread and the location sub-app's each asked for location and wait for the answer.
         if (requestCode == Constant.REQUEST_PERMISSION_GPS) {
-            boolean granted = false;
-            for (int result : grantResults) {
-                granted |= result == PackageManager.PERMISSION_GRANTED;
-            }
             locationThread.setHasPermission(granted);
+            locationApi.setHasPermission(granted);
+        } else if (requestCode == Constant.REQUEST_PERMISSIONS_MIRROR && granted) {
+            mirrorApi.startCaptureIntent();
         }
     }
 
@@ -101,6 +115,18 @@ public class MainActivity extends Activity {
         @Override
         public void onDisConnect() {
             showToast(R.string.link_disconnected);
+        }
+    };
+
+    private final MirrorCallBack mirrorCallBack = new MirrorCallBack() {
+        @Override
+        public void mirrorOn() {
+            showToast(R.string.mirror_on);
+        }
+
+        @Override
+        public void mirrorOff() {
+            showToast(R.string.mirror_off);
         }
     };
 
@@ -146,6 +172,8 @@ public class MainActivity extends Activity {
         if (BluetoothApi.isSupport()) {
             BluetoothApi.getBluetoothApi(this).release();
         }
+        locationApi.release();
+        mirrorApi.release();
         super.onDestroy();
     }
 }

@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.draritix.net.link.location.LocationService;
+import com.draritix.net.link.mirror.service.MirrorControlService;
+import com.draritix.net.link.mirror.service.MirrorService;
 import com.galrevan.vlink.update.service.UpgradeService;
 
 import org.junit.Test;
@@ -22,12 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -41,12 +46,9 @@ public class AppStart {
     public void start() throws Exception {
         // Robolectric decodes no sound: the silent res/raw/di plays as a quarter second of nothing.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
-        // A service that MainActivity binds is created before the bind, so that the bind gets its binder.
-        List<ServiceController<? extends Service>> services = new ArrayList<>();
-        create(services, new Intent(RuntimeEnvironment.getApplication(), UpgradeService.class));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 30; i++) {
-            startServices(services);
+            startServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
@@ -64,32 +66,37 @@ public class AppStart {
         }
     }
 
+    /**
+     * The services that MainActivity binds: Robolectric creates them on bind and destroys them on
+     * the last unbind (robolectric.bindRealServices in pom.xml), yet lists them as started too.
+     */
+    private static final List<String> BOUND = Arrays.asList(LocationService.class.getName(),
+            MirrorService.class.getName(), MirrorControlService.class.getName(), UpgradeService.class.getName());
+
     /** Creates the services that the app started, as Android would, and gives their controllers. */
     static List<ServiceController<? extends Service>> startServices() throws ClassNotFoundException {
-        return startServices(new ArrayList<>());
-    }
-
-    /** Creates the services that the app started, as Android would, adds them to services and gives it. */
-    static List<ServiceController<? extends Service>> startServices(List<ServiceController<? extends Service>> services) throws ClassNotFoundException {
+        List<ServiceController<? extends Service>> services = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            create(services, intent).startCommand(0, 1);
+            if (BOUND.contains(intent.getComponent().getClassName())) {
+                continue;
+            }
+            Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            services.add(Robolectric.buildService(service, intent).create().startCommand(0, 1));
         }
         return services;
     }
 
-    /** Creates the intent's service once, as Android would, and answers binds to it with its binder. */
-    static ServiceController<? extends Service> create(List<ServiceController<? extends Service>> services, Intent intent) throws ClassNotFoundException {
-        String name = intent.getComponent().getClassName();
-        for (ServiceController<? extends Service> service : services) {
-            if (service.get().getClass().getName().equals(name)) {
-                return service;
+    /**
+     * Quits the loopers that the app's services leave on their threads after they are destroyed:
+     * under Robolectric each idle looper still takes its share of the processor.
+     */
+    public static void quitBackgroundLoopers() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) {
+                looper.quitSafely();
             }
         }
-        ServiceController<? extends Service> service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-        services.add(service);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.get().onBind(intent));
-        return service;
     }
 
     private static void printTexts(View view) {

@@ -75,6 +75,8 @@ public class BluetoothLinkTest {
             service.destroy();
         }
         activity.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.quitBackgroundLoopers();
         if (bluetooth != null) {
             shadowOf(bluetooth).getInputStreamFeeder().close();
         }

@@ -42,7 +42,9 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         EventBus.getDefault().unregister(this);
-        controller.pause().stop().destroy();
+        controller.destroy(); // unbinds the sub-apps, which free their ports
+        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.quitBackgroundLoopers();
         assertEquals(java.util.Arrays.asList(FragmentChangeEvent.WECHATFRAGMENT,
                 FragmentChangeEvent.NEWSFRAGMENT, FragmentChangeEvent.RADIOFRAGMENT, FragmentChangeEvent.MUSICFRAGMENT,
                 FragmentChangeEvent.WEATHERFRAGMENT, FragmentChangeEvent.MIRRORFRAGMENT, FragmentChangeEvent.NAVIFRAGMENT), posted);

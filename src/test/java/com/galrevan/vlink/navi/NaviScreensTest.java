@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.TextureMapView;
 import com.draritix.net.link.constant.Constant;
+import com.galrevan.vlink.AppStart;
 import com.galrevan.vlink.BaseFragment;
 import com.galrevan.vlink.MainActivity;
 import com.galrevan.vlink.R;
@@ -88,6 +89,8 @@ public class NaviScreensTest {
     @After
     public void close() {
         controller.pause().stop().destroy();
+        idle();
+        AppStart.quitBackgroundLoopers();
     }
 
     /** The device's geocoder: every point is at Tiananmen. */

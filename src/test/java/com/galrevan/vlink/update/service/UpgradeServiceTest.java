@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.galrevan.vlink.AppStart;
 import com.galrevan.vlink.MainActivity;
 import com.galrevan.vlink.update.callback.DownloadCallBack;
 import com.galrevan.vlink.update.http.RetrofitHttp;
@@ -67,6 +68,8 @@ public class UpgradeServiceTest {
         }
         if (launched != null) {
             launched.destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            AppStart.quitBackgroundLoopers();
         }
         if (service != null) {
             service.destroy();
