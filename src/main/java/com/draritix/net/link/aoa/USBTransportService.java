@@ -8,10 +8,8 @@ import android.hardware.usb.UsbManager;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 
-import com.draritix.net.link.manager.LinkManager;
 import com.draritix.net.link.util.LogUtil;
-import com.galrevan.linkcore.InterfaceLinkCoreAoaRecvData;
-import com.galrevan.linkcore.InterfaceLinkCoreAoaSendData;
+import com.draritix.net.link.util.StreamTransport;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -20,10 +18,8 @@ import java.io.IOException;
 /**
  * USB accessory (AOA) transport: opens the attached accessory and carries the link's data over it.
  */
-public class USBTransportService extends Service implements InterfaceLinkCoreAoaRecvData, InterfaceLinkCoreAoaSendData {
+public class USBTransportService extends Service {
     private ParcelFileDescriptor fileDescriptor;
-    private FileInputStream inputStream;
-    private FileOutputStream outputStream;
 
     @Override
     public void onCreate() {
@@ -39,11 +35,8 @@ public class USBTransportService extends Service implements InterfaceLinkCoreAoa
             LogUtil.e("open usb accessory failed");
             return;
         }
-        inputStream = new FileInputStream(fileDescriptor.getFileDescriptor());
-        outputStream = new FileOutputStream(fileDescriptor.getFileDescriptor());
-        LinkManager linkManager = LinkManager.getInstance();
-        linkManager.setCallBack(this, this);
-        linkManager.connection();
+        new StreamTransport(new FileInputStream(fileDescriptor.getFileDescriptor()),
+                new FileOutputStream(fileDescriptor.getFileDescriptor())).connect();
     }
 
     @Override
@@ -62,26 +55,5 @@ public class USBTransportService extends Service implements InterfaceLinkCoreAoa
             }
         }
         super.onDestroy();
-    }
-
-    @Override
-    public int RecvData(int iSessionId, byte[] bytDataBuf, int uiLen) {
-        try {
-            return inputStream.read(bytDataBuf, 0, uiLen);
-        } catch (IOException e) {
-            LogUtil.e("RecvData IOException: " + e.toString());
-            return -1;
-        }
-    }
-
-    @Override
-    public int SendData(int iSessionId, byte[] bytDataBuf, int iLen) {
-        try {
-            outputStream.write(bytDataBuf, 0, iLen);
-            return iLen;
-        } catch (IOException e) {
-            LogUtil.e("SendData IOException: " + e.toString());
-            return -1;
-        }
     }
 }

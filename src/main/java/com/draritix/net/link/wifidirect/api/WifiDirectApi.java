@@ -6,8 +6,8 @@ import android.content.IntentFilter;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pManager;
 
-import com.draritix.net.link.manager.LinkManager;
 import com.draritix.net.link.util.LogUtil;
+import com.draritix.net.link.util.StreamTransport;
 import com.draritix.net.link.wifidirect.interfaces.WifiDirectApiListener;
 import com.draritix.net.link.wifidirect.interfaces.WifiDirectConnectListener;
 import com.draritix.net.link.wifidirect.interfaces.WifiDirectDiscoveryListener;
@@ -15,10 +15,7 @@ import com.draritix.net.link.wifidirect.interfaces.WifiDirectIOStreamListener;
 import com.draritix.net.link.wifidirect.interfaces.WifiDirectSocketListener;
 import com.draritix.net.link.wifidirect.receiver.WifiDirectBroadcastReceiver;
 import com.draritix.net.link.wifidirect.socket.WifiDirectSocket;
-import com.galrevan.linkcore.InterfaceLinkCoreAoaRecvData;
-import com.galrevan.linkcore.InterfaceLinkCoreAoaSendData;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
@@ -28,15 +25,12 @@ import java.util.List;
  * as client or server, and hands the streams it connects to the link manager as the link's
  * transport, as the USB transport does.
  */
-public class WifiDirectApi implements WifiDirectApiListener, WifiDirectIOStreamListener,
-        InterfaceLinkCoreAoaRecvData, InterfaceLinkCoreAoaSendData {
+public class WifiDirectApi implements WifiDirectApiListener, WifiDirectIOStreamListener {
     private static WifiDirectApi wifiDirectApi = null;
     private Activity mActivity;
     private WifiDirectBroadcastReceiver receiver;
     private volatile boolean isWifiP2pEnabled = false;
     private WifiP2pDevice selfDevice;
-    private InputStream inputStream;
-    private OutputStream outputStream;
 
     private WifiDirectApi(Activity activity) {
         mActivity = activity;
@@ -115,31 +109,6 @@ public class WifiDirectApi implements WifiDirectApiListener, WifiDirectIOStreamL
 
     @Override
     public void notifyIOStream(InputStream inputStream, OutputStream outputStream) {
-        this.inputStream = inputStream;
-        this.outputStream = outputStream;
-        LinkManager linkManager = LinkManager.getInstance();
-        linkManager.setCallBack(this, this);
-        linkManager.connection();
-    }
-
-    @Override
-    public int RecvData(int iSessionId, byte[] bytDataBuf, int uiLen) {
-        try {
-            return inputStream.read(bytDataBuf, 0, uiLen);
-        } catch (IOException e) {
-            LogUtil.e("RecvData IOException: " + e.toString());
-            return -1;
-        }
-    }
-
-    @Override
-    public int SendData(int iSessionId, byte[] bytDataBuf, int iLen) {
-        try {
-            outputStream.write(bytDataBuf, 0, iLen);
-            return iLen;
-        } catch (IOException e) {
-            LogUtil.e("SendData IOException: " + e.toString());
-            return -1;
-        }
+        new StreamTransport(inputStream, outputStream).connect();
     }
 }
