@@ -1,5 +1,6 @@
 package com.galrevan.vlink;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -34,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Start harness, run by the README's start command: boots the app under Robolectric as Android
@@ -97,6 +99,18 @@ public class AppStart {
                 looper.quitSafely();
             }
         }
+    }
+
+    /** Runs the main looper until the condition holds, failing after timeoutMillis. */
+    public static void waitFor(Callable<Boolean> condition, long timeoutMillis) throws Exception {
+        for (long waited = 0; waited < timeoutMillis; waited += 20) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
     }
 
     private static void printTexts(View view) {

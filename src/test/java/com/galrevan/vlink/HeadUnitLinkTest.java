@@ -3,7 +3,6 @@ package com.galrevan.vlink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
@@ -219,15 +218,8 @@ public class HeadUnitLinkTest {
         assertEquals(new HashSet<>(Arrays.asList(devices)), got);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        AppStart.waitFor(condition::getAsBoolean, 5000);
     }
 
     private static byte[] frame(String json) {

@@ -3,7 +3,6 @@ package com.galrevan.vlink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -245,14 +244,7 @@ public class LocationMirrorTest {
         return received.take();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        AppStart.waitFor(condition::getAsBoolean, 10000);
     }
 }
