@@ -98,9 +98,10 @@ public class RetrofitHttp {
             while ((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
                 done += count;
-                SPDownloadUtil.getInstance().save(UpgradeService.KEY_DOWNRANGE, done);
+                // 每过一个百分点记一次已下载的字节数；中断后从记下的位置续传，多下的部分被覆盖
                 if (done * 100 / total != percent) {
                     percent = done * 100 / total;
+                    SPDownloadUtil.getInstance().save(UpgradeService.KEY_DOWNRANGE, done);
                     callBack.onProgress((int) percent);
                 }
             }
