@@ -6,7 +6,8 @@
  * - JNI_LinkCore_CreatePhoneaoaConnection starts a thread that reads frames through the
  *   registered receive callback: businessId 101 goes to processStateConnectRequest, 102 to
  *   processStateConnected, 103 to processStateDisconnect, each with the JSON bytes; when the
- *   transport ends it reports processStateDisconnect with no connection id;
+ *   transport ends it reports processStateDisconnect for each connection announced (102) and not
+ *   yet gone (103), then once with no connection id;
  * - JNI_LinkCore_TransportControlData sends the whole byte array as one frame;
  * - JNI_LinkCore_HandleCreateProxyReq sends a businessId 11 frame naming the service, its port,
  *   socket type and destination devices.
@@ -19,6 +20,7 @@
 #include <string.h>
 
 #define MAX_FRAME (16 * 1024 * 1024)
+#define MAX_CONNECTIONS 64
 
 static JavaVM *jvm;
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
@@ -95,12 +97,13 @@ static int readFully(JNIEnv *env, jobject recv, jmethodID m, char *out, int len)
     return 0;
 }
 
-static int businessId(const char *json) {
-    const char *p = strstr(json, "\"businessId\"");
+/* The number under a quoted key, such as "\"businessId\""; -1 when the key is absent. */
+static long long field(const char *json, const char *key) {
+    const char *p = strstr(json, key);
     if (!p) return -1;
-    p += strlen("\"businessId\"");
+    p += strlen(key);
     while (*p == ' ' || *p == '\t' || *p == '\r' || *p == '\n' || *p == ':') p++;
-    return atoi(p);
+    return strtoll(p, NULL, 10);
 }
 
 static void *readLoop(void *arg) {
@@ -109,6 +112,8 @@ static void *readLoop(void *arg) {
     (*jvm)->AttachCurrentThreadAsDaemon(jvm, (void **) &env, NULL);
     jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, recv), "RecvData", "(I[BI)I");
     unsigned char head[4];
+    long long open[MAX_CONNECTIONS];
+    int opened = 0;
     while (readFully(env, recv, m, (char *) head, 4) == 0) {
         unsigned int len = (unsigned int) head[0] << 24 | head[1] << 16 | head[2] << 8 | head[3];
         if (len > MAX_FRAME) break;
@@ -118,12 +123,26 @@ static void *readLoop(void *arg) {
             break;
         }
         json[len] = 0;
-        switch (businessId(json)) {
+        long long id = field(json, "\"connectionId\"");
+        int known = 0;
+        while (known < opened && open[known] != id) known++;
+        switch (field(json, "\"businessId\"")) {
             case 101: report(env, &connectRequest, "processStateConnectRequest", json, len); break;
-            case 102: report(env, &connected, "processStateConnected", json, len); break;
-            case 103: report(env, &disconnected, "processStateDisconnect", json, len); break;
+            case 102:
+                if (id > 0 && known == opened && opened < MAX_CONNECTIONS) open[opened++] = id;
+                report(env, &connected, "processStateConnected", json, len);
+                break;
+            case 103:
+                if (known < opened) open[known] = open[--opened];
+                report(env, &disconnected, "processStateDisconnect", json, len);
+                break;
         }
         free(json);
+    }
+    char gone[64];
+    while (opened > 0) {
+        int n = snprintf(gone, sizeof gone, "{\"businessId\":103,\"connectionId\":%lld}", open[--opened]);
+        report(env, &disconnected, "processStateDisconnect", gone, n);
     }
     const char *end = "{\"businessId\":103}";
     report(env, &disconnected, "processStateDisconnect", end, strlen(end));

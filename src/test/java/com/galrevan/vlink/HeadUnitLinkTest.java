@@ -2,6 +2,7 @@ package com.galrevan.vlink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
+import com.draritix.net.link.aoa.USBTransportService;
 import com.draritix.net.link.api.EYLinkApi;
 import com.draritix.net.link.constant.Constant;
 import com.draritix.net.link.list.APPListService;
@@ -37,9 +39,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -140,7 +144,23 @@ public class HeadUnitLinkTest {
     }
 
     @Test
-    public void attachedAccessoryStartsTheUsbTransport() throws Exception {
+    public void aLinkAfterATransportEndIsAnnouncedAgain() throws Exception {
+        startLinked();
+        headUnit.send("{\"businessId\":102,\"connectionId\":7,\"deviceId\":10000}");
+        waitFor(() -> Constant.isConnect);
+        headUnit.end();
+        waitFor(() -> "车机已断开".equals(ShadowToast.getTextOfLatestToast()) && Constant.connectStateSet.isEmpty());
+        HeadUnit next = new HeadUnit();
+        LinkManager.getInstance().setCallBack(next, next);
+        LinkManager.getInstance().connection();
+        next.send("{\"businessId\":102,\"connectionId\":8,\"deviceId\":10000}");
+        waitFor(() -> "已连接车机".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(8, Constant.connectStateSet.iterator().next().getConnectionId());
+        next.end();
+    }
+
+    @Test
+    public void attachedAccessoryStartsTheUsbTransportOnEachPlug() throws Exception {
         File accessory = RuntimeEnvironment.getTempDirectory().createIfNotExists("usb-accessory")
                 .resolve("usb-accessory-file").toFile();
         byte[] request = frame("{\"businessId\":101,\"connectionId\":5}");
@@ -153,6 +173,38 @@ public class HeadUnitLinkTest {
         JSONObject reply = unframe(Arrays.copyOfRange(written, request.length, written.length));
         assertEquals(108, reply.getInt("businessId"));
         assertEquals(5, reply.getLong("connectionId"));
+
+        // the accessory's stream ended: the service stops, and a re-plug starts a new one
+        ServiceController<? extends Service> usb = services.stream().filter(service -> service.get() instanceof USBTransportService).findFirst().get();
+        waitFor(() -> shadowOf(usb.get()).isStoppedBySelf());
+        services.remove(usb);
+        usb.destroy();
+        byte[] again = frame("{\"businessId\":101,\"connectionId\":6}");
+        Files.write(accessory.toPath(), again);
+        activity.newIntent(new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED));
+        services.addAll(AppStart.startServices());
+        waitFor(() -> accessory.length() > again.length);
+        written = Files.readAllBytes(accessory.toPath());
+        assertEquals(6, unframe(Arrays.copyOfRange(written, again.length, written.length)).getLong("connectionId"));
+    }
+
+    @Test
+    public void aSubAppWhoseClientLeftStillFreesItsPortWhenDestroyed() throws Exception {
+        start(null);
+        waitFor(() -> Constant.subAppSet.size() == 4);
+        ServiceController<? extends Service> appList = services.stream().filter(service -> service.get() instanceof APPListService).findFirst().get();
+        Object subAppSocket = ReflectionHelpers.getField(appList.get(), "subAppSocket");
+        for (int i = 0; i < 2; i++) { // a head unit that connects again is still served
+            client = new Socket(Constant.LOCALHOST, 23778);
+            client.setSoTimeout(5000);
+            assertEquals(36, ask("{\"messageID\":2}").getString("uuid").length());
+            client.close();
+        }
+        waitFor(() -> ReflectionHelpers.getField(subAppSocket, "socket") == null);
+        Thread.sleep(100);
+        services.remove(appList);
+        appList.destroy();
+        assertThrows(ConnectException.class, () -> new Socket(Constant.LOCALHOST, 23778).close());
     }
 
     @Test

@@ -17,6 +17,8 @@ import java.io.IOException;
 
 /**
  * USB accessory (AOA) transport: opens the attached accessory and carries the link's data over it.
+ * It stops itself when there is nothing to open or the accessory's stream ends, so that the next
+ * start, on a re-plug, opens the accessory anew.
  */
 public class USBTransportService extends Service {
     private ParcelFileDescriptor fileDescriptor;
@@ -28,15 +30,26 @@ public class USBTransportService extends Service {
         UsbAccessory[] accessories = usbManager.getAccessoryList();
         if (accessories == null || accessories.length == 0) {
             LogUtil.e("no usb accessory");
+            stopSelf();
             return;
         }
         fileDescriptor = usbManager.openAccessory(accessories[0]);
         if (fileDescriptor == null) {
             LogUtil.e("open usb accessory failed");
+            stopSelf();
             return;
         }
         new StreamTransport(new FileInputStream(fileDescriptor.getFileDescriptor()),
-                new FileOutputStream(fileDescriptor.getFileDescriptor())).connect();
+                new FileOutputStream(fileDescriptor.getFileDescriptor())) {
+            @Override
+            public int RecvData(int iSessionId, byte[] bytDataBuf, int uiLen) {
+                int readLen = super.RecvData(iSessionId, bytDataBuf, uiLen);
+                if (readLen < 0) {
+                    stopSelf();
+                }
+                return readLen;
+            }
+        }.connect();
     }
 
     @Override

@@ -108,6 +108,8 @@ public class SubAppSocket {
         }
         closeSocket();
         subAppListener.disconnect(name);
+        // The sub-app drops its socket on disconnect: handed back, so that it can still close the port.
+        subAppListener.connected(this);
     }
 
     public void sendMessage(String message) {
