@@ -121,14 +121,18 @@ public class BluetoothLinkTest {
     }
 
     @Test
-    public void deviceRequestIsAnsweredWithTheP2pIdentityAndStartsTheLinkOverBluetooth() throws Exception {
+    public void deviceRequestIsAnsweredWithTheP2pIdentityAndTheNextSocketRequestRunsTheLinkOverWifiDirect() throws Exception {
         start(true);
         p2pEnabled();
-        connectBluetooth();
-        sendBluetooth(DEVICE_REQUEST);
-        assertDeviceReply(receiveBluetooth());
-        sendBluetooth(CONNECT_REQUEST);
-        assertEquals(108, receiveBluetooth().getInt("businessId"));
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(5000);
+            connectBluetooth();
+            sendBluetooth(DEVICE_REQUEST);
+            assertDeviceReply(receiveBluetooth());
+            sendBluetooth(socketRequest(server.getLocalPort()));
+            wifi = server.accept();
+        }
+        assertLinkOverWifi();
     }
 
     @Test
@@ -160,19 +164,24 @@ public class BluetoothLinkTest {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             server.setSoTimeout(5000);
             connectBluetooth();
-            sendBluetooth("{\"requestID\":\"socket\",\"parameters\":{\"ip\":\"127.0.0.1\",\"port\":" + server.getLocalPort() + "}}");
+            sendBluetooth(socketRequest(server.getLocalPort()));
             wifi = server.accept();
         }
         assertLinkOverWifi();
     }
 
+    private static String socketRequest(int port) {
+        return "{\"requestID\":\"socket\",\"parameters\":{\"ip\":\"127.0.0.1\",\"port\":" + port + "}}";
+    }
+
     @Test
-    public void connectErrorEndsTheExchangeAndTheLinkRunsOverBluetooth() throws Exception {
+    public void connectErrorAfterTheDeviceRequestRunsTheLinkOverBluetooth() throws Exception {
         start(true);
         p2pEnabled();
         connectBluetooth();
-        sendBluetooth("{\"requestID\":\"connectError\",\"error\":\"timeout\"}");
         sendBluetooth(DEVICE_REQUEST);
+        assertDeviceReply(receiveBluetooth());
+        sendBluetooth("{\"requestID\":\"connectError\",\"error\":\"timeout\"}");
         sendBluetooth(CONNECT_REQUEST);
         assertEquals(108, receiveBluetooth().getInt("businessId"));
     }

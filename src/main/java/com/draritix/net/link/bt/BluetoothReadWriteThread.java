@@ -56,7 +56,9 @@ public class BluetoothReadWriteThread implements Runnable {
 				} else {
 					synchronized (readwriteLock) {
 						try {
-							readwriteLock.wait();
+							if (step == 1) { // setReadWriteStep may already have run
+								readwriteLock.wait();
+							}
 						} catch (InterruptedException e) {
 							LogUtil.e("readwriteLock wait InterruptedException: " + e.toString());
 						}
@@ -65,6 +67,9 @@ public class BluetoothReadWriteThread implements Runnable {
 				}
 			}
 			LogUtil.e("readwriteLock waited !!!!!!!!!!!!!!!!!!!");
+			if (step == 2) {
+				read();
+			}
 			
 		} catch (Exception e) {
 			LogUtil.i("Exception: " + e.toString());
@@ -244,7 +249,10 @@ public class BluetoothReadWriteThread implements Runnable {
 		synchronized (readwriteLock) {
 			readwriteLock.notify();
 		}
-		connection();
+		// Only step 0 runs the link over Bluetooth: at step 2 this thread still reads the next request.
+		if (step == 0) {
+			connection();
+		}
 	}
 
 }
