@@ -87,6 +87,9 @@ public class MainActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return; // cancelled, as when a second request comes while one is on screen: the user's answer follows
+        }
         boolean granted = false;
         for (int result : grantResults) {
             granted |= result == PackageManager.PERMISSION_GRANTED;

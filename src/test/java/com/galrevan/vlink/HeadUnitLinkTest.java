@@ -2,6 +2,7 @@ package com.galrevan.vlink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.usb.UsbAccessory;
@@ -127,6 +129,18 @@ public class HeadUnitLinkTest {
             }
         }
         assertProxy(headUnit.receive(), 10000, 10002);
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheActivityAndTheLink() throws Exception {
+        startLinked();
+        MainActivity before = activity.get();
+        Configuration landscape = new Configuration(before.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.configurationChange(landscape);
+        assertSame(before, activity.get());
+        headUnit.send("{\"businessId\":101,\"connectionId\":3,\"deviceId\":10000}");
+        assertEquals(108, headUnit.receive().getInt("businessId"));
     }
 
     @Test

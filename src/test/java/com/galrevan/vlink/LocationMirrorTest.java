@@ -107,6 +107,28 @@ public class LocationMirrorTest {
         assertGpsError("User refused to locate privileges.", receive());
     }
 
+    @Test
+    public void aCancelledLocationRequestDecidesNothingAndTheUsersGrantStartsFixes() throws Exception {
+        start(23788, false);
+        ShadowActivity shadow = shadowOf(activity.get());
+        waitFor(() -> shadow.getLastRequestedPermission() != null); // the app's own locator asks first
+        ShadowActivity.PermissionsRequest own = shadow.getLastRequestedPermission();
+        send(START_GPS);
+        waitFor(() -> shadow.getLastRequestedPermission() != own); // Android cancels this second request
+        String[] permissions = own.requestedPermissions;
+        activity.get().onRequestPermissionsResult(Constant.REQUEST_PERMISSION_GPS, permissions, new int[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        activity.get().onRequestPermissionsResult(Constant.REQUEST_PERMISSION_GPS, permissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        LocationManager locationManager = (LocationManager) activity.get().getSystemService(Context.LOCATION_SERVICE);
+        waitFor(() -> {
+            shadowOf(locationManager).simulateLocation(fix);
+            return !received.isEmpty();
+        });
+        assertEquals(1, received.take().getInt("state"));
+    }
+
     private static void assertGpsError(String error, JSONObject message) throws Exception {
         assertEquals("gps", message.getString("requestID"));
         assertEquals(0, message.getInt("state"));
