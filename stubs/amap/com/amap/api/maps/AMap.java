@@ -1,5 +1,8 @@
 package com.amap.api.maps;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.amap.api.maps.model.AMapGestureListener;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
@@ -12,7 +15,8 @@ import java.util.List;
 
 /**
  * Stand-in for AMap's map (a renderer, not rebuilt): keeps the camera, markers, traffic, UI
- * settings, location style and listeners that the screens set. Camera updates apply at once.
+ * settings, location style and listeners that the screens set. Camera updates apply at once; the
+ * end of each move is reported afterwards on the main thread.
  */
 public class AMap {
     public static final int LOCATION_TYPE_LOCATE = 1;
@@ -48,14 +52,21 @@ public class AMap {
         animateCamera(update, 0, null);
     }
 
-    public void animateCamera(CameraUpdate update, long durationMs, CancelableCallback callback) {
+    public void animateCamera(CameraUpdate update, long durationMs, final CancelableCallback callback) {
         camera = update.apply(camera);
-        if (cameraListener != null) {
-            cameraListener.onCameraChangeFinish(camera);
-        }
-        if (callback != null) {
-            callback.onFinish();
-        }
+        final CameraPosition moved = camera;
+        // As on a real map, the move ends after the call returns, on the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (cameraListener != null) {
+                    cameraListener.onCameraChangeFinish(moved);
+                }
+                if (callback != null) {
+                    callback.onFinish();
+                }
+            }
+        });
     }
 
     public CameraPosition getCameraPosition() {

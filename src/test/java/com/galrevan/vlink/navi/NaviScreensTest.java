@@ -173,6 +173,7 @@ public class NaviScreensTest {
         assertEquals(LAT, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(LNG, map.getCameraPosition().target.longitude, 1e-9);
         assertEquals(16, map.getCameraPosition().zoom, 0);
+        assertEquals("200米", text(R.id.tv_scale));
         click(R.id.btn_add);
         assertEquals(17, map.getCameraPosition().zoom, 0);
         assertEquals("100米", text(R.id.tv_scale));

@@ -108,7 +108,14 @@ public class RetrofitHttp {
         } finally {
             out.close();
         }
-        callBack.onCompleted(file.getAbsolutePath());
+        // 完成回到主线程，排在各次进度回调投递到主线程的更新之后
+        final String path = file.getAbsolutePath();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callBack.onCompleted(path);
+            }
+        });
     }
 
     public void cancelDownload() {
