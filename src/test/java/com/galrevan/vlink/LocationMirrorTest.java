@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.draritix.net.link.constant.Constant;
+import com.draritix.net.link.location.LocationThread;
 import com.draritix.net.link.manager.json.SubAppPortRequestBean;
 
 import org.json.JSONObject;
@@ -219,6 +220,7 @@ public class LocationMirrorTest {
             Context app = RuntimeEnvironment.getApplication();
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions = new String[0];
         }
+        ReflectionHelpers.setStaticField(LocationThread.class, "mlocation", null); // every locator's last fix, kept from other tests
         activity = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> {
             synchronized (Constant.subAppSet) {
