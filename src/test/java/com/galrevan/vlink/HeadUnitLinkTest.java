@@ -189,7 +189,7 @@ public class HeadUnitLinkTest {
         assertEquals(5, reply.getLong("connectionId"));
 
         // the accessory's stream ended: the service stops, and a re-plug starts a new one
-        ServiceController<? extends Service> usb = services.stream().filter(service -> service.get() instanceof USBTransportService).findFirst().get();
+        ServiceController<? extends Service> usb = started(USBTransportService.class);
         waitFor(() -> shadowOf(usb.get()).isStoppedBySelf());
         services.remove(usb);
         usb.destroy();
@@ -206,7 +206,7 @@ public class HeadUnitLinkTest {
     public void aSubAppWhoseClientLeftStillFreesItsPortWhenDestroyed() throws Exception {
         start(null);
         waitFor(() -> Constant.subAppSet.size() == 4);
-        ServiceController<? extends Service> appList = services.stream().filter(service -> service.get() instanceof APPListService).findFirst().get();
+        ServiceController<? extends Service> appList = started(APPListService.class);
         Object subAppSocket = ReflectionHelpers.getField(appList.get(), "subAppSocket");
         for (int i = 0; i < 2; i++) { // a head unit that connects again is still served
             client = new Socket(Constant.LOCALHOST, 23778);
@@ -247,6 +247,10 @@ public class HeadUnitLinkTest {
         String uuid = ask("{\"messageID\":2}").getString("uuid");
         assertEquals(36, uuid.length());
         assertEquals(uuid, ask("{\"messageID\":2}").getString("uuid"));
+    }
+
+    private ServiceController<? extends Service> started(Class<? extends Service> type) {
+        return services.stream().filter(service -> type.isInstance(service.get())).findFirst().get();
     }
 
     private JSONObject ask(String json) throws Exception {

@@ -27,15 +27,17 @@ public class RetrofitHttp {
     private final OkHttpClient client = new OkHttpClient();
     private final RetrofitService retrofitApi;
     private Call downloadCall;
+    // 回调回到主线程
+    private final Executor mainThread = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            new Handler(Looper.getMainLooper()).post(command);
+        }
+    };
 
     private RetrofitHttp() {
-        // 回调回到主线程
-        retrofitApi = new Retrofit.Builder().baseUrl(RetrofitService.BASE_URL).client(client).callbackExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                new Handler(Looper.getMainLooper()).post(command);
-            }
-        }).build().create(RetrofitService.class);
+        retrofitApi = new Retrofit.Builder().baseUrl(RetrofitService.BASE_URL).client(client).callbackExecutor(mainThread)
+                .build().create(RetrofitService.class);
     }
 
     public static synchronized RetrofitHttp getInstance() {
@@ -110,7 +112,7 @@ public class RetrofitHttp {
         }
         // 完成回到主线程，排在各次进度回调投递到主线程的更新之后
         final String path = file.getAbsolutePath();
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        mainThread.execute(new Runnable() {
             @Override
             public void run() {
                 callBack.onCompleted(path);
