@@ -71,8 +71,8 @@ public class DBManager {
             if (cursor.moveToFirst()) {
                 //根据列名获取列索引
                 val = cursor.getString(cursor.getColumnIndex("value"));
-                cursor.close();//关闭cursor
             }
+            cursor.close();//关闭cursor
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,8 +88,8 @@ public class DBManager {
             if (cursor.moveToFirst()) {
                 //根据列名获取列索引
                 val = cursor.getString(cursor.getColumnIndex("value"));
-                cursor.close();//关闭cursor
             }
+            cursor.close();//关闭cursor
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -105,8 +105,8 @@ public class DBManager {
             if (cursor.moveToFirst()) {
                 //根据列名获取列索引
                 val = cursor.getInt(cursor.getColumnIndex("code"));
-                cursor.close();//关闭cursor
             }
+            cursor.close();//关闭cursor
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,8 +122,8 @@ public class DBManager {
             if (cursor.moveToFirst()) {
                 //根据列名获取列索引
                 val = cursor.getString(cursor.getColumnIndex("pic"));
-                cursor.close();//关闭cursor
             }
+            cursor.close();//关闭cursor
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -139,8 +139,8 @@ public class DBManager {
             if (cursor.moveToFirst()) {
                 //根据列名获取列索引
                 val = cursor.getString(cursor.getColumnIndex("pic"));
-                cursor.close();//关闭cursor
             }
+            cursor.close();//关闭cursor
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,8 +156,8 @@ public class DBManager {
             if (cursor.moveToFirst()) {
                 //根据列名获取列索引
                 val = cursor.getString(cursor.getColumnIndex("wind_direction"));
-                cursor.close();//关闭cursor
             }
+            cursor.close();//关闭cursor
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -175,7 +175,7 @@ public class UpgradeService extends Service {
             e.printStackTrace();
         }
 
-        RetrofitHttp.getInstance().getRetrofitApi().checkUpdate("https://cloud.vendor.example/v1/upgrade/checkVersion", RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonObject.toString())).enqueue(new Callback<ResponseBody>() {
+        RetrofitHttp.getInstance().getRetrofitApi().checkUpdate("https://cloud.vendor.example/v1/upgrade/checkVersion", RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -369,7 +369,7 @@ public class UpgradeService extends Service {
                 } else {
                     FileUtils.deleteDirectory(URLConstant.DOWNLOAD_APK_ABSOLUTEPATH);
                     SPDownloadUtil.getInstance().save(KEY_DOWNRANGE, 0L);
-                    updateApp(0L);
+                    onError("apkVerifyWithMD5 failed");
                 }
             }
 

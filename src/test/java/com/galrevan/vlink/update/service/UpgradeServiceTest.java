@@ -157,6 +157,19 @@ public class UpgradeServiceTest {
     }
 
     @Test
+    public void packageNotMatchingMd5EndsAsFailedDownload() throws Exception {
+        serve(data(1), "2.0", "1.0");
+        launch();
+        final UpdateDialog dialog = waitForDialog(null);
+        try (FileOutputStream out = new FileOutputStream(new File(folder.getRoot(), "package.apk"))) {
+            out.write(data(2)); // the package changes after its MD5 was given
+        }
+        dialog.updateBtn.performClick();
+        waitFor(() -> "下载失败".equals(dialog.progressTv.getText().toString()));
+        assertEquals(1, ShadowLog.getLogsForTag("upgrade_log").stream().filter(item -> item.msg.startsWith("updateApp")).count());
+    }
+
+    @Test
     public void checkRetriedFiveSecondsAfterServerDown() throws Exception {
         launch();
         waitFor(() -> retryAt() != null);
