@@ -43,6 +43,7 @@ import com.galrevan.vlink.navi.fragment.NaviFragment;
 import com.galrevan.vlink.navi.fragment.SearchFragment;
 import com.galrevan.vlink.navi.fragment.SearchResultFragment;
 import com.galrevan.vlink.navi.fragment.SetHomeOrCompanyFragment;
+import com.galrevan.vlink.navi.utils.MSharePreferenceUtil;
 import com.galrevan.vlink.navi.utils.NaviFragmentManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -160,6 +161,11 @@ public class NaviScreensTest {
         return ((TextView) view(id)).getText().toString();
     }
 
+    /** Opens or closes the screens asked for, as the next frame does, before any answer queued on the main looper. */
+    private void frame() {
+        activity.getFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager().executePendingTransactions();
+    }
+
     private static Object field(Object object, String name) throws Exception {
         Field field = object.getClass().getDeclaredField(name);
         field.setAccessible(true);
@@ -179,6 +185,14 @@ public class NaviScreensTest {
         assertEquals("100米", text(R.id.tv_scale));
         click(R.id.btn_returnMylocation);
         assertEquals("天安门", text(R.id.tv_detail));
+    }
+
+    @Test
+    public void aNumberTooLongForTheMapFieldKeepsTheLastOne() throws Exception {
+        openNavi(false);
+        ((EditText) view(R.id.edit_text)).setText("80");
+        ((EditText) view(R.id.edit_text)).setText("99999999999");
+        assertEquals(80, NaviConfig.dingwei);
     }
 
     @Test
@@ -244,6 +258,33 @@ public class NaviScreensTest {
     }
 
     @Test
+    public void nearbyPagesKeepTheFirstPagesBound() throws Exception {
+        openNavi(false);
+        NaviConfig.myLatitude = 39.97;
+        click(R.id.rl_search);
+        // 6.8 km north of LAT, LNG: 13 美食 places lie within 10 km of it, 2 within 5 km. Set right
+        // before each search, as another test's locator may still be giving its fix.
+        NaviConfig.myLatitude = 39.97;
+        NaviConfig.myLongitude = 116.40;
+        view(R.id.rl_food).performClick();
+        frame();
+        idle();
+        PullToRefreshListView results = view(R.id.search_listview);
+        ListView list = results.getRefreshableView();
+        assertEquals(10, list.getAdapter().getCount() - 2);
+        list.setSelection(list.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        NaviConfig.myLatitude = 39.97;
+        NaviConfig.myLongitude = 116.40;
+        long t = SystemClock.uptimeMillis();
+        results.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        results.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        results.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+        idle();
+        assertEquals(3, list.getAdapter().getCount() - 2);
+    }
+
+    @Test
     public void moreNearbyKeywordOpensItsResults() throws Exception {
         openNavi(true);
         click(R.id.rl_nearby);
@@ -299,6 +340,66 @@ public class NaviScreensTest {
         Dialog exit = ShadowDialog.getLatestDialog();
         assertEquals("退出导航吗？", ((TextView) exit.findViewById(R.id.tv_title)).getText().toString());
         exit.findViewById(R.id.btn_positive).performClick();
+        idle();
+        assertTrue(top() instanceof NaviFragment);
+    }
+
+    @Test
+    public void guidanceAppliesSavedPreferencesAndNoVoiceAndEndsAFailedRefresh() throws Exception {
+        MSharePreferenceUtil.getInstance().putBoolean(RuntimeEnvironment.getApplication(), "iscost", true);
+        HomeAndCompanySave.save_home(RuntimeEnvironment.getApplication(), "天坛公园", "天坛东里甲1号", "39.8822", "116.4066");
+        openNavi(true);
+        click(R.id.rl_search);
+        click(R.id.rl_home);
+        Object navi = field(top(), "mAMapNavi");
+        click(R.id.btn_setting);
+        assertTrue(view(R.id.rl_bmsf).isSelected());
+        click(R.id.btn_novoice);
+        assertFalse((Boolean) field(navi, "innerVoice"));
+        click(R.id.rl_dbyd);
+        activity.onBackPressed();
+        idle();
+        assertEquals(1 | 4 | 16, field(navi, "strategy")); // congestion, no tolls, several routes
+        click(R.id.btn_refresh);
+        assertEquals(1 | 4 | 16, field(navi, "strategy"));
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        click(R.id.btn_refresh);
+        assertEquals("请检查网络后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void answersArrivingAfterTheirScreenIsClosedAreDropped() throws Exception {
+        HomeAndCompanySave.save_home(RuntimeEnvironment.getApplication(), "天坛公园", "天坛东里甲1号", "39.8822", "116.4066");
+        openNavi(true);
+        click(R.id.rl_search);
+        click(R.id.rl_company);
+        assertTrue(top() instanceof SetHomeOrCompanyFragment);
+        ((EditText) view(R.id.edittext)).setText("故宫"); // tips asked, back before they come
+        activity.onBackPressed();
+        frame();
+        idle();
+        assertTrue(top() instanceof SearchFragment);
+        view(R.id.rl_scene).performClick(); // results asked, back before they come
+        frame();
+        activity.onBackPressed();
+        frame();
+        idle();
+        assertTrue(top() instanceof SearchFragment);
+        view(R.id.rl_home).performClick(); // guidance left just after its first update
+        frame();
+        for (int i = 0; i < 100 && !"3.0公里".equals(text(R.id.tv_distance)); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        frame();
+        idle();
+        assertTrue(top() instanceof NaviFragment);
+        click(R.id.rl_search);
+        ((EditText) view(R.id.edittext)).setText("烤鸭"); // tips asked, back before they come
+        activity.onBackPressed();
+        frame();
         idle();
         assertTrue(top() instanceof NaviFragment);
     }

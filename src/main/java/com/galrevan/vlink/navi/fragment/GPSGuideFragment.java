@@ -194,12 +194,14 @@ public class GPSGuideFragment extends BaseFragment implements AMapNaviListener, 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // Order matters here. Views must be bound before initNavi uses naviView. initNavi must
-        // create mAmap and mAMapNavi before setlistener registers on them. getdata must fill
+        // create mAmap and mAMapNavi before setlistener registers on them, and resetDefaultUI then
+        // applies the saved voice and day/night settings over their defaults. getdata must fill
         // navistart and naviend before recalcuLate builds the route.
         View view = inflater.inflate(R.layout.fragment_gpsguide, container, false);
         unbinder = ButterKnife.bind(this, view);
         initNavi(savedInstanceState);
         setlistener();
+        resetDefaultUI();
         setTurnIcon();
         getdata();
         return view;
@@ -323,7 +325,7 @@ public class GPSGuideFragment extends BaseFragment implements AMapNaviListener, 
         options.setRouteOverlayOptions(routeOverlayOptions);
         naviView.setViewOptions(options);
 
-        // mAmap is only null on the first call, so an existing map reference is kept.
+        // mAmap is null on each new view (onDestroyView clears it), so the map of this view is used.
         if (mAmap == null) {
             mAmap = naviView.getMap();
 
@@ -446,6 +448,9 @@ public class GPSGuideFragment extends BaseFragment implements AMapNaviListener, 
         }
         mAMapNavi.stopNavi();
         unbinder.unbind();
+        mAmap = null;
+        // A turn icon still queued would reach the unbound views; setTurnIcon makes a new handler.
+        turnHandler.removeCallbacksAndMessages(null);
         mAMapNavi.removeAMapNaviListener(this);
         mAMapNavi.destroy();
 
@@ -528,16 +533,19 @@ public class GPSGuideFragment extends BaseFragment implements AMapNaviListener, 
                 mAMapNavi.setBroadcastMode(2);
                 // setVoice keeps one order for both halves: the first three arguments select
                 // detail, simple and no-voice, and the last three save btn_bobao_detail,
-                // btn_bobao_easy and btn_bobao_novoice. The no-voice case below only changes the
-                // selection and the saved flags. It never calls setBroadcastMode.
+                // btn_bobao_easy and btn_bobao_novoice. The no-voice case below turns the inner
+                // voice off instead of calling setBroadcastMode; detail and simple turn it on.
+                mAMapNavi.setUseInnerVoice(true);
                 setVoice(true, false, false, true, false, false);
                 break;
             case R.id.btn_simple:
                 // 1: simplified broadcast
                 mAMapNavi.setBroadcastMode(1);
+                mAMapNavi.setUseInnerVoice(true);
                 setVoice(false, true, false, false, true, false);
                 break;
             case R.id.btn_novoice:
+                mAMapNavi.setUseInnerVoice(false);
                 setVoice(false, false, true, false, false, true);
                 break;
             case R.id.btn_setting:
@@ -547,9 +555,9 @@ public class GPSGuideFragment extends BaseFragment implements AMapNaviListener, 
                 cost_first = cost;
                 avoidhightspeed_first = avoidhightspeed;
                 hightspeed_first = hightspeed;
-                // The four route fields start false every time the fragment is created and change
-                // only through the toggles below. The panel's selection comes from preferences,
-                // and so does the first route in recalcuLate.
+                // The four route fields are read from preferences for the first route in
+                // recalcuLate and then change only through the toggles below, which save them
+                // too. The panel's selection comes from preferences.
                 resetDefaultUI();
                 llSetting.setVisibility(View.VISIBLE);
                 break;
@@ -663,8 +671,8 @@ public class GPSGuideFragment extends BaseFragment implements AMapNaviListener, 
             btnDetail.setSelected(true);
             btnSimple.setSelected(false);
             btnNovoice.setSelected(false);
-            // The broadcast mode is applied here, only when the settings panel is opened.
-            // onCreateView does not apply it.
+            // The broadcast mode is applied here, when the view is created and when the settings
+            // panel is opened.
             mAMapNavi.setBroadcastMode(2);
         } else {
             btnDetail.setSelected(false);
@@ -681,6 +689,7 @@ public class GPSGuideFragment extends BaseFragment implements AMapNaviListener, 
             btnNovoice.setSelected(true);
             btnDetail.setSelected(false);
             btnSimple.setSelected(false);
+            mAMapNavi.setUseInnerVoice(false);
         } else {
             btnNovoice.setSelected(false);
         }
@@ -770,8 +779,10 @@ public class GPSGuideFragment extends BaseFragment implements AMapNaviListener, 
 
 
     private void refreshNavi() {
-        // A network state of -1 stops the refresh with a toast, and any other value proceeds.
+        // A network state of -1 stops the refresh with a toast and closes the dialog that the
+        // click showed. Any other value proceeds.
         if (NetUtil.getNetWorkState(getActivity()) == -1) {
+            dismissDialog();
             showShortToast("请检查网络后重试");
         } else {
             naviView.recoverLockMode();
@@ -780,8 +791,8 @@ public class GPSGuideFragment extends BaseFragment implements AMapNaviListener, 
             showDialog("重新算路... ");
             int strategy = 0;
             try {
-                // Refresh ignores the saved route preferences and passes all four as false.
-                strategy = mAMapNavi.strategyConvert(false, false, false, false, true);
+                // Refresh keeps the chosen route preferences.
+                strategy = mAMapNavi.strategyConvert(congestion, avoidhightspeed, cost, hightspeed, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -860,15 +871,16 @@ public class GPSGuideFragment extends BaseFragment implements AMapNaviListener, 
         endList.add(naviend);
 
         Log.e("DTQ", "GPS onInitNaviSuccess  开始算路");
-        boolean isconges = MSharePreferenceUtil.getInstance().getBoolean(getActivity(), "iscongestion", false);
-        boolean iscos = MSharePreferenceUtil.getInstance().getBoolean(getActivity(), "iscost", false);
-        boolean isavoid = MSharePreferenceUtil.getInstance().getBoolean(getActivity(), "isavoidhightspeed", false);
-        boolean ishightspe = MSharePreferenceUtil.getInstance().getBoolean(getActivity(), "ishightspeed", false);
+        congestion = MSharePreferenceUtil.getInstance().getBoolean(getActivity(), "iscongestion", false);
+        cost = MSharePreferenceUtil.getInstance().getBoolean(getActivity(), "iscost", false);
+        avoidhightspeed = MSharePreferenceUtil.getInstance().getBoolean(getActivity(), "isavoidhightspeed", false);
+        hightspeed = MSharePreferenceUtil.getInstance().getBoolean(getActivity(), "ishightspeed", false);
         int strategy = 0;
         try {
-            // The initial route reads the saved preferences, not the fields, and passes false as
-            // the last argument where recalceroute passes true.
-            strategy = mAMapNavi.strategyConvert(isconges, isavoid, iscos, ishightspe, false);
+            // The initial route reads the saved preferences into the fields that the toggles,
+            // recalceroute and refresh use, and passes false as the last argument where those
+            // pass true.
+            strategy = mAMapNavi.strategyConvert(congestion, avoidhightspeed, cost, hightspeed, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1019,7 +1031,7 @@ public class GPSGuideFragment extends BaseFragment implements AMapNaviListener, 
     @Override
     public void onCalculateRouteSuccess(int[] ints) {
         // Both success overloads start navigation with NaviConfig.gpstype. Only the
-        // AMapCalcRouteResult overload dismisses the progress dialog.
+        // AMapCalcRouteResult overloads (success and failure) dismiss the progress dialog.
         mAMapNavi.setEmulatorNaviSpeed(120);
         mAMapNavi.startNavi(NaviConfig.gpstype);
 
@@ -1071,7 +1083,7 @@ public class GPSGuideFragment extends BaseFragment implements AMapNaviListener, 
 
     @Override
     public void onCalculateRouteFailure(AMapCalcRouteResult aMapCalcRouteResult) {
-
+        dismissDialog();
     }
 
     @Override

@@ -153,7 +153,11 @@ public class NaviFragment extends BaseFragment implements
                 // Empty text leaves NaviConfig.dingwei unchanged. Any other text is parsed as a
                 // base-10 int.
                 if (!android.text.TextUtils.isEmpty(s.toString())) {
-                    NaviConfig.dingwei = Integer.parseInt(s.toString());
+                    try {
+                        NaviConfig.dingwei = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        // Not an int, e.g. too many digits: NaviConfig.dingwei keeps its value.
+                    }
                     Log.e("DTQ", "NaviConfig.dingwei = " + NaviConfig.dingwei);
                 }
             }
@@ -290,7 +294,7 @@ public class NaviFragment extends BaseFragment implements
         // onDestroyView pass on the rest.
         mAmapView.onCreate(savedInstanceState);
 
-        // Keeps the first AMap instance if initMap runs again on this fragment.
+        // aMap is null on each new view (onDestroyView clears it), so the map of this view is used.
         if (aMap == null) {
             aMap = mAmapView.getMap();
         }
@@ -393,6 +397,8 @@ public class NaviFragment extends BaseFragment implements
         // The map must be destroyed before unbind, because unbind clears mAmapView.
         mAmapView.onDestroy();
         unbinder.unbind();
+        aMap = null;
+        NetBroadcastReceiver.events.remove("Navifragment ", this);
 
         if (netbroadcastReceiver != null && getActivity() != null) {
             getActivity().unregisterReceiver(netbroadcastReceiver); // 注销广播
@@ -401,10 +407,12 @@ public class NaviFragment extends BaseFragment implements
             getActivity().unregisterReceiver(locationbroadcastReceiver);  //注销定位广播
         }
         Log.e("DTQ", "onDestroyView 保存最后一个点");
-        // Stored as strings. A 0 coordinate is saved as "0.0", which firsMovetoMylocation then
-        // treats as a saved point rather than a missing one.
-        MSharePreferenceUtil.getInstance().putString(getActivity(), "finalLatitude", NaviConfig.myLatitude + "");
-        MSharePreferenceUtil.getInstance().putString(getActivity(), "finalLongitude", NaviConfig.myLongitude + "");
+        // Stored as strings, and only with a fix: a 0 coordinate means none, so the point saved
+        // earlier (or none) stays for firsMovetoMylocation.
+        if (NaviConfig.myLatitude != 0 && NaviConfig.myLongitude != 0) {
+            MSharePreferenceUtil.getInstance().putString(getActivity(), "finalLatitude", NaviConfig.myLatitude + "");
+            MSharePreferenceUtil.getInstance().putString(getActivity(), "finalLongitude", NaviConfig.myLongitude + "");
+        }
 
     }
 

@@ -257,6 +257,10 @@ public class SearchFragment extends BaseFragment implements Inputtips.InputtipsL
     //输入监听
     @Override
     public void onGetInputtips(List<Tip> list, int rCode) {
+        // An answer that comes after onDestroyView has unbound the views is dropped.
+        if (getView() == null) {
+            return;
+        }
         if (rCode == 1000) {// 正确返回
             Log.e("DTQ", "搜索成功");
             if (list_auto != null) {
@@ -324,7 +328,7 @@ public class SearchFragment extends BaseFragment implements Inputtips.InputtipsL
     private void regisBroadcastReciver() {
         IntentFilter myintentfilter = new IntentFilter();
         myintentfilter.addAction("sethomeorcompany");
-        // Without an attached activity nothing is registered; onDestroy applies the same check
+        // Without an attached activity nothing is registered; onDestroyView applies the same check
         // before unregistering.
         if(getActivity() !=null) {
             // The flag argument exists from API 33; RECEIVER_NOT_EXPORTED keeps broadcasts from
@@ -507,12 +511,13 @@ public class SearchFragment extends BaseFragment implements Inputtips.InputtipsL
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        // Registered in onCreateView, so the receiver goes with the views it writes to.
+        if(broadcastReceiver !=null && getActivity()!=null)
+            getActivity().unregisterReceiver(broadcastReceiver);
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(broadcastReceiver !=null && getActivity()!=null)
-            getActivity().unregisterReceiver(broadcastReceiver);
     }
 
     @OnClick(R.id.rl_clearHistory)

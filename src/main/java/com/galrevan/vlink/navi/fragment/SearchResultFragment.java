@@ -354,6 +354,7 @@ public class SearchResultFragment extends BaseFragment implements
     }
 
     private void initmap() {
+        // aMap is null on each new view (onDestroyView clears it), so the map of this view is used.
         if (aMap == null) {
             aMap = mAmapMapView.getMap();
         }
@@ -382,6 +383,7 @@ public class SearchResultFragment extends BaseFragment implements
         }
         // Unbinding comes after the map view is destroyed, because mAmapMapView is a bound field.
         unbinder.unbind(); // 进行解绑
+        aMap = null;
     }
 
     @Override
@@ -455,9 +457,12 @@ public class SearchResultFragment extends BaseFragment implements
      */
 
     private void keyPreSearch(int type) {
-        // An empty city or keyword ends the request here, before any search is sent.
-        if (TextUtils.isEmpty(NaviConfig.myCity) || TextUtils.isEmpty(searchStr))
+        // An empty city or keyword ends the request here, before any search is sent, and ends the
+        // pull's refresh.
+        if (TextUtils.isEmpty(NaviConfig.myCity) || TextUtils.isEmpty(searchStr)) {
+            searchListview.onRefreshComplete();
             return;
+        }
         PoiSearch.Query query = new PoiSearch.Query(searchStr, "",
                 NaviConfig.myCity);// 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域（空字符串代表全国）
         query.setPageSize(10);// 设置每页最多返回多少条poiitem
@@ -469,9 +474,10 @@ public class SearchResultFragment extends BaseFragment implements
             if (type == 1) {
                 LatLonPoint center = new LatLonPoint(NaviConfig.myLatitude,
                         NaviConfig.myLongitude);
-                // For paged nearby searches, the bound is 5000 m around the current position.
+                // Paged nearby searches keep the first search's bound of 10000 m around the
+                // current position, so that the pages come from one result set.
                 PoiSearch.SearchBound bounds = new PoiSearch.SearchBound(center,
-                        5000);
+                        10000);
                 mPoiSearch.setBound(bounds);
             }
             mPoiSearch.setOnPoiSearchListener(this);
@@ -483,8 +489,10 @@ public class SearchResultFragment extends BaseFragment implements
      * 地点搜索的下一页
      */
     private void keyNextSearch(int type) {
-        if (TextUtils.isEmpty(NaviConfig.myCity) || TextUtils.isEmpty(searchStr))
+        if (TextUtils.isEmpty(NaviConfig.myCity) || TextUtils.isEmpty(searchStr)) {
+            searchListview.onRefreshComplete();
             return;
+        }
         PoiSearch.Query query = new PoiSearch.Query(searchStr, "",
                 NaviConfig.myCity);// 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域（空字符串代表全国）
         query.setPageSize(10);// 设置每页最多返回多少条poiitem
@@ -498,7 +506,7 @@ public class SearchResultFragment extends BaseFragment implements
             LatLonPoint center = new LatLonPoint(NaviConfig.myLatitude,
                     NaviConfig.myLongitude);
             PoiSearch.SearchBound bounds = new PoiSearch.SearchBound(center,
-                    5000);
+                    10000);
             mPoiSearch.setBound(bounds);
         }
         mPoiSearch.setOnPoiSearchListener(this);
@@ -507,6 +515,10 @@ public class SearchResultFragment extends BaseFragment implements
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int errorCode) {
+        // An answer that comes after onDestroyView has unbound the views is dropped.
+        if (getView() == null) {
+            return;
+        }
         // A null result or null item list shows the empty state. errorCode is not checked.
         if (poiResult == null || poiResult.getPois() == null) {
             searchNoResult();

@@ -239,6 +239,10 @@ public class SetHomeOrCompanyFragment extends BaseFragment implements Inputtips.
     private List<Tip> list_auto = new ArrayList<>();
     @Override
     public void onGetInputtips(List<Tip> list, int rCode) {
+        // An answer that comes after onDestroyView has unbound the views is dropped.
+        if (getView() == null) {
+            return;
+        }
         // 1000 is AMap's success code. Any other code leaves the previous tips on screen.
         if (rCode == 1000) {
             Log.e("DTQ", "搜索成功");// 正确返回
