@@ -12,9 +12,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
@@ -23,6 +26,7 @@ import com.draritix.net.link.aoa.USBTransportService;
 import com.draritix.net.link.api.EYLinkApi;
 import com.draritix.net.link.constant.Constant;
 import com.draritix.net.link.list.APPListService;
+import com.draritix.net.link.list.APPUtil;
 import com.draritix.net.link.manager.LinkManager;
 import com.galrevan.linkcore.InterfaceLinkCoreAoaRecvData;
 import com.galrevan.linkcore.InterfaceLinkCoreAoaSendData;
@@ -247,6 +251,21 @@ public class HeadUnitLinkTest {
         String uuid = ask("{\"messageID\":2}").getString("uuid");
         assertEquals(36, uuid.length());
         assertEquals(uuid, ask("{\"messageID\":2}").getString("uuid"));
+    }
+
+    @Test
+    public void appListGivesAppsWhoseIconIsNoBitmapUpToTheLastPage() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new ColorDrawable(Color.BLUE));
+        start(null);
+        waitFor(() -> Constant.subAppSet.size() == 4);
+        client = new Socket(Constant.LOCALHOST, 23778);
+        client.setSoTimeout(5000);
+        JSONArray page = ask("{\"messageID\":0,\"pageNum\":1,\"pageSize\":9}").getJSONArray("applist");
+        assertEquals(app.getPackageName(), page.getJSONObject(0).getString("packagename"));
+        assertEquals(1, APPUtil.getInstalledAppList(app).size());
+        List<PackageInfo> packages = app.getPackageManager().getInstalledPackages(0);
+        assertEquals(1, APPUtil.getInstalledAppList(app, packages, 1, packages.size() + 1).size());
     }
 
     private ServiceController<? extends Service> started(Class<? extends Service> type) {

@@ -130,6 +130,23 @@ public class LocationMirrorTest {
         assertEquals(1, received.take().getInt("state"));
     }
 
+    @Test
+    public void locationWithOnlyCoarsePermissionSendsFixes() throws Exception {
+        start(23788, false);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions =
+                new String[] {Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        send(START_GPS);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        LocationManager locationManager = (LocationManager) activity.get().getSystemService(Context.LOCATION_SERVICE);
+        waitFor(() -> {
+            shadowOf(locationManager).simulateLocation(fix);
+            return !received.isEmpty();
+        });
+        assertEquals(1, received.take().getInt("state"));
+    }
+
     private static void assertGpsError(String error, JSONObject message) throws Exception {
         assertEquals("gps", message.getString("requestID"));
         assertEquals(0, message.getInt("state"));

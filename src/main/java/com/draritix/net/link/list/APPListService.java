@@ -11,7 +11,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -102,6 +101,9 @@ public class APPListService extends Service implements SubAppListener {
         try {
             if (sendThread != null) {
                 sendThread.interrupt();
+                if (sendThread.sendHandler != null) {
+                    sendThread.sendHandler.getLooper().quit();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -331,7 +333,7 @@ public class APPListService extends Service implements SubAppListener {
                 ApplicationInfo applicationInfo = pm.getApplicationInfo(appNames.get(j), PackageManager.GET_META_DATA);
                 jsonObject.put("packagename", appNames.get(j));
                 jsonObject.put("appname", applicationInfo.loadLabel(pm).toString());
-                jsonObject.put("appIcon", APPUtil.Bitmap2StrByBase64(((BitmapDrawable) pm.getApplicationIcon(applicationInfo)).getBitmap()));
+                jsonObject.put("appIcon", APPUtil.Bitmap2StrByBase64(APPUtil.Drawable2Bitmap(pm.getApplicationIcon(applicationInfo))));
                 array.put(jsonObject);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Base64;
@@ -45,8 +46,7 @@ public class APPUtil {
                 String appName = packgeInfo.applicationInfo.loadLabel(mPm).toString();
                 String packageName = packgeInfo.packageName;
                 Drawable drawable = packgeInfo.applicationInfo.loadIcon(mPm);
-                BitmapDrawable bd = (BitmapDrawable) drawable;
-                Bitmap bm = bd.getBitmap();
+                Bitmap bm = Drawable2Bitmap(drawable);
                 APPEntity appInfo = new APPEntity(appName, packageName, Bitmap2StrByBase64(bm));
                 appInfos.put(packageName, appInfo);
             }
@@ -68,6 +68,23 @@ public class APPUtil {
         bit.compress(Bitmap.CompressFormat.PNG, 100, bos);//参数100表示不压缩
         byte[] bytes = bos.toByteArray();
         return Base64.encodeToString(bytes, Base64.DEFAULT);
+    }
+
+    /**
+     * 图标转bitmap，非BitmapDrawable时画到bitmap上
+     *
+     * @param drawable d
+     * @return 图标的bitmap
+     */
+    public static Bitmap Drawable2Bitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1), Math.max(drawable.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     /**
@@ -149,14 +166,13 @@ public class APPUtil {
         for (ResolveInfo resolveInfo : resolveinfoList) {
             allowPackages.add(resolveInfo.activityInfo.packageName);
         }
-        for (int i = (pageNum - 1) * pageSize; i < pageNum * pageSize; i++) {
+        for (int i = (pageNum - 1) * pageSize; i < Math.min(pageNum * pageSize, packgeInfos.size()); i++) {
             PackageInfo packgeInfo = packgeInfos.get(i);
             if (allowPackages.contains(packgeInfo.packageName)) {
                 String appName = packgeInfo.applicationInfo.loadLabel(mPm).toString();
                 String packageName = packgeInfo.packageName;
                 Drawable drawable = packgeInfo.applicationInfo.loadIcon(mPm);
-                BitmapDrawable bd = (BitmapDrawable) drawable;
-                Bitmap bm = bd.getBitmap();
+                Bitmap bm = Drawable2Bitmap(drawable);
                 APPEntity appInfo = new APPEntity(appName, packageName, Bitmap2StrByBase64(bm));
                 appInfos.put(packageName, appInfo);
             }

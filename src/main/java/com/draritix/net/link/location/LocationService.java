@@ -71,6 +71,9 @@ public class LocationService extends Service implements LocationCallBack, SubApp
 
 	private void exit(){
 		release();
+		if(sendThread != null && sendThread.sendHandler != null){
+			sendThread.sendHandler.getLooper().quit();
+		}
 		if(subAppSocket != null){
 			try {
 				subAppSocket.closeServerSocket();

@@ -149,7 +149,7 @@ public class LocationThread implements Runnable {
 			PackageManager pm = mActivity.getPackageManager();
 			String packageName = mActivity.getPackageName();
 			int permissions = pm.checkPermission(android.Manifest.permission.ACCESS_FINE_LOCATION, packageName);
-			permissions |= pm.checkPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION, packageName);
+			permissions &= pm.checkPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION, packageName);
 			ok = (permissions == PackageManager.PERMISSION_GRANTED);
 		}
 		return ok;
@@ -397,7 +397,7 @@ public class LocationThread implements Runnable {
 						if (address != null) {
 							// 全称,比如XX大学,XXX小区
 							featureName = address.getFeatureName();
-							if (featureName == null && address.getMaxAddressLineIndex() > 0) {
+							if (featureName == null && address.getMaxAddressLineIndex() >= 0) {
 								featureName = address.getAddressLine(0);
 							}
 							// 省、市

@@ -190,7 +190,7 @@ public class LinkManager extends Service implements InterfaceLinkCoreProcessStat
      */
     public void setCallBack(ConnectListener connectListener, boolean isKeep) {
         this.connectListener = connectListener;
-        if (null != appManager && !isSet) {
+        if (null != appManager) {
             isSet = true;
             appManager.setConnectListener(connectListener);
         }
@@ -451,9 +451,10 @@ public class LinkManager extends Service implements InterfaceLinkCoreProcessStat
 
     public void registerProxyLater(SubAppPortRequestBean bean) {
         LogUtil.i(bean.toString());
-        int[] destinationDevices = new int[Constant.connectStateSet.size()];
+        int[] destinationDevices;
         int i = 0;
         synchronized (Constant.connectStateSet) {
+            destinationDevices = new int[Constant.connectStateSet.size()];
             for (ConnectStateRequestBean csBean : Constant.connectStateSet) {
                 destinationDevices[i++] = csBean.getDeviceId();
             }
