@@ -1,6 +1,7 @@
 package com.galrevan.vlink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,18 +12,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.hardware.input.IInputManager;
 import android.hardware.input.InputManagerGlobal;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.draritix.net.link.constant.Constant;
 import com.draritix.net.link.location.LocationThread;
 import com.draritix.net.link.manager.json.SubAppPortRequestBean;
+import com.draritix.net.link.mirror.api.MirrorApi;
+import com.draritix.net.link.mirror.service.MirrorControlService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,10 +43,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -229,6 +238,42 @@ public class LocationMirrorTest {
         assertEquals("foreground", receive().getString("mirrorState"));
         activity.pause().stop();
         assertEquals("background", receive().getString("mirrorState"));
+    }
+
+    @Test
+    public void mirrorReleaseEndsTheControlThreadsAndSensorAndASecondReleaseUnbindsNothing() throws Exception {
+        start(23738, true);
+        ask(PLAY);
+        MirrorApi mirror = MirrorApi.getMirrorApi(activity.get());
+        MirrorControlService control = ReflectionHelpers.getField(mirror, "mirrorControlService");
+        SensorEventListener sensor = ReflectionHelpers.getField(control, "screenSensor");
+        Thread[] threads = {ReflectionHelpers.getField(control, "stateThread"), ReflectionHelpers.getField(control, "sendThread"),
+                ReflectionHelpers.getField(control, "controlThread")};
+        mirror.release();
+        waitFor(() -> !threads[0].isAlive() && !threads[1].isAlive() && !threads[2].isAlive());
+        assertFalse(shadowOf((SensorManager) control.getSystemService(Context.SENSOR_SERVICE)).hasListener(sensor));
+        // Android refuses to unbind a connection that is not bound, as every one is now.
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+        try {
+            mirror.release();
+        } finally {
+            shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(false);
+        }
+    }
+
+    @Test
+    public void mirrorPlayFailsWhenItsCaptureFolderCannotBeMade() throws Exception {
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        assertTrue(movies.delete());
+        Files.createSymbolicLink(movies.toPath(), Paths.get("/proc/self")); // a folder where no folder can be made
+        start(23738, true);
+        ask(PLAY);
+        Bundle consent = new Bundle();
+        consent.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
+        MirrorApi.getMirrorApi(activity.get()).setResult(Activity.RESULT_OK, new Intent().putExtras(consent));
+        assertEquals(1, receive().getInt("state"));
+        send(PLAY);
+        assertEquals(0, receive().getInt("state"));
     }
 
     /** Starts the app and connects to a sub-app's port; not granted: the app must still ask for its permissions. */

@@ -28,6 +28,7 @@ public class MirrorApi {
     private Application application;
     private boolean isSave = false;
     private boolean isUITest = false;
+    private boolean isBound = false;
 
     private Activity mActivity;
 
@@ -110,17 +111,19 @@ public class MirrorApi {
 
         Intent mirrorControlIntent = new Intent(mActivity, MirrorControlService.class);
         mActivity.bindService(mirrorControlIntent, mirrorControlSC, Context.BIND_AUTO_CREATE);
+        isBound = true;
     }
 
 
     private void unbindService() {
-        if (null != mirrorSC) {
+        if (isBound && null != mirrorSC) {
             mActivity.unbindService(mirrorSC);
         }
 
-        if (null != mirrorControlSC) {
+        if (isBound && null != mirrorControlSC) {
             mActivity.unbindService(mirrorControlSC);
         }
+        isBound = false;
     }
 
     private ServiceConnection mirrorSC = new ServiceConnection() {

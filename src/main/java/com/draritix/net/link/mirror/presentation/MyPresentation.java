@@ -63,7 +63,7 @@ public class MyPresentation extends Presentation {
 
     public MyPresentation setView(View view) {
         this.view = view;
-        return myPresentation;
+        return this;
     }
 
 }

@@ -170,8 +170,10 @@ public class MirrorControlService extends Service implements SubAppListener, Sen
         mMediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         this.mActivity = activity;
         this.mcb = mirrorCallBack;
-        stateThread = new StateThread();
-        stateThread.start();
+        if (stateThread == null) {
+            stateThread = new StateThread();
+            stateThread.start();
+        }
     }
 
     public void setSave(boolean save) {
@@ -255,30 +257,37 @@ public class MirrorControlService extends Service implements SubAppListener, Sen
         }
         try {
             if (stateThread != null) {
-                stateThread.interrupt();
+                stateThread.stateHandler.getLooper().quit();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             if (sendThread != null) {
-                sendThread.interrupt();
+                sendThread.sendHandler.getLooper().quit();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             if (controlThread != null) {
-                controlThread.interrupt();
+                controlThread.controlHandler.getLooper().quit();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (screenSensor != null) {
+            screenSensor.unregister();
         }
     }
 
 
     private void release() {
-        stopRecorder();
+        if (isMirrorOn) {
+            shutdown();
+        } else {
+            stopRecorder();
+        }
     }
 
     private void handleJson(String json) {
@@ -373,6 +382,7 @@ public class MirrorControlService extends Service implements SubAppListener, Sen
     }
 
     private void startRecorder() {
+        stopRecorder(); // a second play replaces the running recorder
         File file = getFile();
         if (file != null) {
             StringBuffer sb = new StringBuffer();
@@ -469,6 +479,10 @@ public class MirrorControlService extends Service implements SubAppListener, Sen
             sendResponse(strJson);
         } else {
             startRecorder();
+            if (mRecorder == null) {
+                sendResponse(MirrorJsonUtil.createResponseJson("play", 0, "No permission to write sd card"));
+                return;
+            }
             strJson = MirrorJsonUtil.createResponseJson("play", 1, "");
             sendResponse(strJson);
             isMirrorOn = true;

@@ -101,10 +101,10 @@ public class ScreenRecorder extends Thread {
     //the resourses
     private static Object mirrorLock = new Object();
     /**
-     * Static, so every recorder shares this list. run() swaps in a fresh empty list before the
-     * send thread starts.
+     * Each recorder's own list, for its own send thread. run() swaps in a fresh empty list before
+     * the send thread starts.
      */
-    private static LinkedList<byte[]> dataList = new LinkedList<>();
+    private LinkedList<byte[]> dataList = new LinkedList<>();
     private byte[] mirrorData;
     byte[] pps;
     byte[] sps;
@@ -351,8 +351,8 @@ public class ScreenRecorder extends Thread {
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         format.setInteger(MediaFormat.KEY_BIT_RATE, mBitRate);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, mFrameRate);
-        // Key frames come every 10 s; IFThread also requests extra sync frames early on.
-        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, IFRAME_INTERVAL);
+        // Key frames come every mIframeInterval s; IFThread also requests extra sync frames early on.
+        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, mIframeInterval);
 
         Log.i(TAG, "created video format: " + format);
         Log.i(TAG, "created video mFrameRate: " + mFrameRate);
@@ -379,11 +379,17 @@ public class ScreenRecorder extends Thread {
             if (mVirtualDisplay != null) {
                 mVirtualDisplay.release();
             }
+            if (mSurface != null) {
+                mSurface.release();
+            }
 
             if (mMuxer != null) {
-                mMuxer.stop();
-                mMuxer.release();
-                mMuxer = null;
+                try {
+                    mMuxer.stop();
+                } finally {
+                    mMuxer.release();
+                    mMuxer = null;
+                }
             }
         }catch (Exception e){
             e.printStackTrace();

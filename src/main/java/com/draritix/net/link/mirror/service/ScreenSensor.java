@@ -35,6 +35,11 @@ public class ScreenSensor implements SensorEventListener {
         sensorManager.registerListener(this,sensor,SensorManager.SENSOR_DELAY_NORMAL);
     }
 
+    public void unregister() {
+        SensorManager sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
+        sensorManager.unregisterListener(this);
+    }
+
     public void getScreenData() {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Point point = new Point();
