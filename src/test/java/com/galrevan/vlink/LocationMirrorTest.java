@@ -264,8 +264,8 @@ public class LocationMirrorTest {
     @Test
     public void mirrorPlayFailsWhenItsCaptureFolderCannotBeMade() throws Exception {
         File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
-        assertTrue(movies.delete());
-        Files.createSymbolicLink(movies.toPath(), Paths.get("/proc/self")); // a folder where no folder can be made
+        // The capture folder is a link to a folder that is gone, so it can't be made.
+        Files.createSymbolicLink(new File(movies, "EYScreenCaptures").toPath(), Paths.get("gone"));
         start(23738, true);
         ask(PLAY);
         Bundle consent = new Bundle();
