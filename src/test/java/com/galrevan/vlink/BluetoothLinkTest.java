@@ -20,6 +20,7 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
 
 import com.draritix.net.link.bt.BluetoothReadWriteThread;
+import com.draritix.net.link.bt.BluetoothServerService;
 import com.draritix.net.link.bt.api.BluetoothApi;
 import com.draritix.net.link.wifidirect.WifiDirect;
 import com.draritix.net.link.wifidirect.api.WifiDirectApi;
@@ -34,6 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,7 +52,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /** Job 14: the test plays a head unit over Robolectric's Bluetooth and Wi-Fi P2P. */
@@ -70,6 +77,9 @@ public class BluetoothLinkTest {
 
     @After
     public void tearDown() throws Exception {
+        if (activity == null) {
+            return; // the test started no app
+        }
         for (ServiceController<? extends Service> service : services) {
             service.destroy();
         }
@@ -98,12 +108,13 @@ public class BluetoothLinkTest {
         broadcast(new Intent(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE, self));
     }
 
-    /** Connects the head unit and waits until the phone's reader hands messages on. */
+    /** Connects the head unit and waits until the phone's new reader hands messages on. */
     private void connectBluetooth() throws Exception {
         Object transport = field(BluetoothApi.getBluetoothApi(null), "bluetoothTransportService");
+        Object previous = field(transport, "bluetoothReadWriteThread");
         BluetoothServerSocket server = field(transport, "bluetoothServerService", "mSecureAcceptThread", "mmServerSocket");
         bluetooth = shadowOf(server).deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
-        waitFor(() -> field(transport, "bluetoothReadWriteThread") != null
+        waitFor(() -> field(transport, "bluetoothReadWriteThread") != previous
                 && field(transport, "bluetoothReadWriteThread", "handleThread", "handleHandler") != null);
     }
 
@@ -133,6 +144,45 @@ public class BluetoothLinkTest {
             wifi = server.accept();
         }
         assertLinkOverWifi();
+    }
+
+    @Test
+    public void aRepeatedDeviceRequestIsAnsweredAgainAndTheSocketRequestAfterItIsStillRead() throws Exception {
+        start(true);
+        p2pEnabled();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(5000);
+            connectBluetooth();
+            for (int i = 0; i < 2; i++) {
+                sendBluetooth(DEVICE_REQUEST);
+                assertDeviceReply(receiveBluetooth());
+            }
+            sendBluetooth(socketRequest(server.getLocalPort()));
+            wifi = server.accept();
+        }
+        assertLinkOverWifi();
+    }
+
+    @Test
+    public void aSecondHeadUnitIsServedWhileTheFirstOnesReaderStillWaits() throws Exception {
+        start(true);
+        p2pEnabled();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(5000);
+            connectBluetooth();
+            sendBluetooth(socketRequest(server.getLocalPort()));
+            try (Socket first = server.accept()) {
+                // the first head unit's reader waits on the lock that every reader shares
+                waitFor(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey().getState() == Thread.State.WAITING
+                        && Arrays.toString(thread.getValue()).contains("BluetoothReadWriteThread.run")));
+                connectBluetooth();
+                sendBluetooth(DEVICE_REQUEST);
+                assertDeviceReply(receiveBluetooth());
+                sendBluetooth(socketRequest(server.getLocalPort()));
+                wifi = server.accept();
+                assertLinkOverWifi();
+            }
+        }
     }
 
     @Test
@@ -168,6 +218,23 @@ public class BluetoothLinkTest {
             wifi = server.accept();
         }
         assertLinkOverWifi();
+    }
+
+    @Test
+    @Config(shadows = ListenFails.class)
+    public void aServerWhoseListenFailedStillStops() {
+        BluetoothServerService server = new BluetoothServerService(null);
+        server.start();
+        server.stop();
+    }
+
+    /** The secure RFCOMM listen fails, as it does when Bluetooth goes off meanwhile. */
+    @Implements(BluetoothAdapter.class)
+    public static class ListenFails extends ShadowBluetoothAdapter {
+        @Implementation
+        protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+            throw new IOException("listen failed");
+        }
     }
 
     private static String socketRequest(int port) {

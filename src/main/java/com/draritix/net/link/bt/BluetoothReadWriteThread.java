@@ -50,13 +50,13 @@ public class BluetoothReadWriteThread implements Runnable {
 		
 		try {
 			step = 1;
-			if (step == 1) {
+			while (step == 1) { // one request at a time, until one hands the stream to the link (step 0)
 				if (read()) {
 					return;
 				} else {
 					synchronized (readwriteLock) {
 						try {
-							if (step == 1) { // setReadWriteStep may already have run
+							while (step == 1) { // setReadWriteStep may already have run, or have woken another reader
 								readwriteLock.wait();
 							}
 						} catch (InterruptedException e) {
@@ -65,14 +65,18 @@ public class BluetoothReadWriteThread implements Runnable {
 						
 					}
 				}
-			}
-			LogUtil.e("readwriteLock waited !!!!!!!!!!!!!!!!!!!");
-			if (step == 2) {
-				read();
+				LogUtil.e("readwriteLock waited !!!!!!!!!!!!!!!!!!!");
+				if (step == 2) {
+					step = 1; // "device" answered: read the next request
+				}
 			}
 			
 		} catch (Exception e) {
 			LogUtil.i("Exception: " + e.toString());
+		} finally {
+			if (handleThread.handleHandler != null) {
+				handleThread.handleHandler.getLooper().quitSafely();
+			}
 		}
 	}
 	
@@ -247,7 +251,7 @@ public class BluetoothReadWriteThread implements Runnable {
 	public void setReadWriteStep(int step) {
 		this.step = step;
 		synchronized (readwriteLock) {
-			readwriteLock.notify();
+			readwriteLock.notifyAll();
 		}
 		// Only step 0 runs the link over Bluetooth: at step 2 this thread still reads the next request.
 		if (step == 0) {

@@ -206,8 +206,8 @@ public class BluetoothServerService {
 			setName("AcceptThread" + mSocketType);
 
 			BluetoothSocket socket = null;
-			// Keep accepting clients until accept() fails
-			while (true) {
+			// Keep accepting clients until accept() fails (none if listen() failed)
+			while (mmServerSocket != null) {
 				try {
 					// This is a blocking call and will only return on a
 					// successful connection or an exception
@@ -230,7 +230,8 @@ public class BluetoothServerService {
 		public void cancel() {
 			LogUtil.i("Socket Type" + mSocketType + "cancel " + this);
 			try {
-				mmServerSocket.close();
+				if (mmServerSocket != null)
+					mmServerSocket.close();
 			} catch (IOException e) {
 				LogUtil.e("Socket Type" + mSocketType + "close() of server failed " + e.toString());
 			}

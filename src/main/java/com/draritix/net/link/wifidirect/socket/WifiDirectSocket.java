@@ -132,6 +132,12 @@ public class WifiDirectSocket {
             } catch (IOException e) {
                 isReCreate = true;
                 LogUtil.e(port + " new server Socket IOException " + e.toString());
+                if (serverSocket != null) {
+                    try {
+                        serverSocket.close();
+                    } catch (IOException e1) {
+                    }
+                }
             } catch (Exception e) {
             }
         } while (isReCreate);
@@ -177,7 +183,7 @@ public class WifiDirectSocket {
 
                 } catch (IOException e) {
                     LogUtil.e(port + "socket accept IOException " + e.toString());
-                    break;
+                    throw e; // ends the loop in the catch below, which closes the server socket
                 }
 
             }
