@@ -138,22 +138,7 @@ public class BluetoothLinkTest {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             server.setSoTimeout(5000);
             connectBluetooth();
-            sendBluetooth(DEVICE_REQUEST);
-            assertDeviceReply(receiveBluetooth());
-            sendBluetooth(socketRequest(server.getLocalPort()));
-            wifi = server.accept();
-        }
-        assertLinkOverWifi();
-    }
-
-    @Test
-    public void aRepeatedDeviceRequestIsAnsweredAgainAndTheSocketRequestAfterItIsStillRead() throws Exception {
-        start(true);
-        p2pEnabled();
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            server.setSoTimeout(5000);
-            connectBluetooth();
-            for (int i = 0; i < 2; i++) {
+            for (int i = 0; i < 2; i++) { // a repeated request is answered again, and the one after it still read
                 sendBluetooth(DEVICE_REQUEST);
                 assertDeviceReply(receiveBluetooth());
             }
