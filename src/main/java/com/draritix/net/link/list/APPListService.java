@@ -91,7 +91,7 @@ public class APPListService extends Service implements SubAppListener {
         }
     }
 
-    private void exit() {
+    private synchronized void exit() {
         try {
             if (subAppSocket != null) {
                 subAppSocket.closeServerSocket();

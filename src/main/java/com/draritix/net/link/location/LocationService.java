@@ -69,7 +69,7 @@ public class LocationService extends Service implements LocationCallBack, SubApp
 		}
 	}
 
-	private void exit(){
+	private synchronized void exit(){
 		release();
 		if(sendThread != null && sendThread.sendHandler != null){
 			sendThread.sendHandler.getLooper().quit();

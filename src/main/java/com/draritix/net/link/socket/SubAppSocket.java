@@ -107,9 +107,12 @@ public class SubAppSocket {
             LogUtil.i(name + " client gone " + e.toString());
         }
         closeSocket();
-        subAppListener.disconnect(name);
         // The sub-app drops its socket on disconnect: handed back, so that it can still close the port.
-        subAppListener.connected(this);
+        // Both under the sub-app's lock, which its exit takes too, so that exit never comes between.
+        synchronized (subAppListener) {
+            subAppListener.disconnect(name);
+            subAppListener.connected(this);
+        }
     }
 
     public void sendMessage(String message) {

@@ -240,7 +240,7 @@ public class MirrorControlService extends Service implements SubAppListener, Sen
     }
 
     @SuppressLint("NewApi")
-    private void exit() {
+    private synchronized void exit() {
         stopRecorder();
         try {
             if (mediaProjection != null) {

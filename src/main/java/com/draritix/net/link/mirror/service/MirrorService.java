@@ -45,7 +45,7 @@ public class MirrorService extends Service implements MirrorDataInterface,SubApp
         super.onDestroy();
     }
 
-    private void exit(){
+    private synchronized void exit(){
         try {
             if(subAppSocket != null) {
                 subAppSocket.closeServerSocket();
