@@ -64,6 +64,7 @@ public class BluetoothLinkTest {
     private static final String CONNECT_REQUEST = "{\"businessId\":101,\"connectionId\":9}";
     private ActivityController<MainActivity> activity;
     private List<ServiceController<? extends Service>> services;
+    private Object transport;
     private BluetoothSocket bluetooth;
     private Socket wifi;
 
@@ -87,6 +88,8 @@ public class BluetoothLinkTest {
         shadowOf(Looper.getMainLooper()).idle();
         AppStart.quitBackgroundLoopers();
         if (bluetooth != null) {
+            // The reader that this ends reports its disconnect later, as a toast that must not reach the next test.
+            ReflectionHelpers.setField(transport, "mActivity", null);
             shadowOf(bluetooth).getInputStreamFeeder().close();
         }
         if (wifi != null) {
@@ -110,7 +113,7 @@ public class BluetoothLinkTest {
 
     /** Connects the head unit and waits until the phone's new reader hands messages on. */
     private void connectBluetooth() throws Exception {
-        Object transport = field(BluetoothApi.getBluetoothApi(null), "bluetoothTransportService");
+        transport = field(BluetoothApi.getBluetoothApi(null), "bluetoothTransportService");
         Object previous = field(transport, "bluetoothReadWriteThread");
         BluetoothServerSocket server = field(transport, "bluetoothServerService", "mSecureAcceptThread", "mmServerSocket");
         bluetooth = shadowOf(server).deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
