@@ -91,11 +91,13 @@ public class AppStart {
 
     /**
      * Quits the loopers that the app's services leave on their threads after they are destroyed:
-     * under Robolectric each idle looper still takes its share of the processor.
+     * under Robolectric each idle looper still takes its share of the processor. Android's own
+     * SharedPreferences writer stays: it serves the whole process, and once it is quit a later
+     * apply() waits for it for good.
      */
     public static void quitBackgroundLoopers() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper()) {
+            if (looper != Looper.getMainLooper() && !"queued-work-looper".equals(looper.getThread().getName())) {
                 looper.quitSafely();
             }
         }
