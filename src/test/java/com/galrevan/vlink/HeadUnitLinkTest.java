@@ -219,9 +219,10 @@ public class HeadUnitLinkTest {
             client.close();
         }
         waitFor(() -> ReflectionHelpers.getField(subAppSocket, "socket") == null);
-        Thread.sleep(100);
         services.remove(appList);
         appList.destroy();
+        // The JVM lets a closed server socket go only once the thread in its accept has woken up.
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().equals(Constant.APPLIST + " socket")));
         assertThrows(ConnectException.class, () -> new Socket(Constant.LOCALHOST, 23778).close());
     }
 
