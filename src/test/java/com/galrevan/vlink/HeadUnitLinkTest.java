@@ -129,6 +129,7 @@ public class HeadUnitLinkTest {
         for (int i = 0; i < services.size(); i++) {
             if (services.get(i).get() instanceof APPListService) {
                 services.get(i).destroy();
+                waitForAppListPortFreed();
                 services.set(i, Robolectric.buildService(APPListService.class).create());
             }
         }
@@ -221,8 +222,7 @@ public class HeadUnitLinkTest {
         waitFor(() -> ReflectionHelpers.getField(subAppSocket, "socket") == null);
         services.remove(appList);
         appList.destroy();
-        // The JVM lets a closed server socket go only once the thread in its accept has woken up.
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().equals(Constant.APPLIST + " socket")));
+        waitForAppListPortFreed();
         assertThrows(ConnectException.class, () -> new Socket(Constant.LOCALHOST, 23778).close());
     }
 
@@ -306,6 +306,11 @@ public class HeadUnitLinkTest {
             got.add(array.getInt(i));
         }
         assertEquals(new HashSet<>(Arrays.asList(devices)), got);
+    }
+
+    /** The JVM lets a closed server socket go only once the thread in its accept has woken up. */
+    private static void waitForAppListPortFreed() throws Exception {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().equals(Constant.APPLIST + " socket")));
     }
 
     private static void waitFor(BooleanSupplier condition) throws Exception {
