@@ -184,7 +184,7 @@ public class APPListService extends Service implements SubAppListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             PackageManager mPm = context.getPackageManager();
-            if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+            if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
                 String packageName = intent.getData().getSchemeSpecificPart();
                 String addMessage = null;
                 try {
@@ -196,7 +196,7 @@ public class APPListService extends Service implements SubAppListener {
                     e.printStackTrace();
                 }
             }
-            if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+            if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 String packageName = intent.getData().getSchemeSpecificPart();
                 String addMessage = null;
                 try {
@@ -208,7 +208,7 @@ public class APPListService extends Service implements SubAppListener {
                     e.printStackTrace();
                 }
             }
-            if (intent.getAction().equals("android.intent.action.PACKAGE_REPLACED")) {
+            if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)) {
 
             }
         }

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.widget.Toast;
 
+import com.draritix.net.link.constant.Constant;
 import com.draritix.net.link.interfaces.SubAppListener;
 import com.draritix.net.link.socket.SubAppSocket;
 import com.draritix.net.link.util.LogUtil;
@@ -39,7 +40,7 @@ public class LocationService extends Service implements LocationCallBack, SubApp
 		sendThread = new SendThread();
 		sendThread.start();
 
-		subAppSocket = new SubAppSocket("location", 23788, this);
+		subAppSocket = new SubAppSocket(Constant.LOCATIONKEY, 23788, this);
 		if(subAppSocket != null){
 			subAppSocket.acceptSocket();
 		}

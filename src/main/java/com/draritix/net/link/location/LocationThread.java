@@ -20,6 +20,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.PermissionChecker;
 
+import com.draritix.net.link.constant.Constant;
 import com.draritix.net.link.util.LogUtil;
 
 import java.io.IOException;
@@ -99,7 +100,7 @@ public class LocationThread implements Runnable {
 		if (hasPermission()) {
 			hasPermission = true;
 		} else {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				requestPermissions();
 			} else {
 				locationCallBack.notifyError("6.0 less mobile phones and no location privileges.");
@@ -155,7 +156,7 @@ public class LocationThread implements Runnable {
 		return ok;
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void requestPermissions() {
 		if (mActivity != null) {
 			String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -164,7 +165,7 @@ public class LocationThread implements Runnable {
 				ok |= (PermissionChecker.checkSelfPermission(mActivity, sr) == PackageManager.PERMISSION_GRANTED);
 			}
 			if (!ok) {
-				mActivity.requestPermissions(permissions, 18815);
+				mActivity.requestPermissions(permissions, Constant.REQUEST_PERMISSION_GPS);
 			}
 		}
 	}

@@ -13,6 +13,7 @@ import com.draritix.net.link.bt.interfaces.BT2DirectListener;
 import com.draritix.net.link.bt.json.BT2DirectJsonUtil;
 import com.draritix.net.link.bt.json.DeviceRequestBean;
 import com.draritix.net.link.bt.json.SocketRequestBean;
+import com.draritix.net.link.constant.Constant;
 import com.draritix.net.link.util.LogUtil;
 import com.draritix.net.link.wifidirect.api.WifiDirectApi;
 import com.draritix.net.link.wifidirect.interfaces.WifiDirectConnectListener;
@@ -69,7 +70,7 @@ public class BluetoothApi {
     }
 
     /**
-     * If Bluetooth is off, this only asks the user to enable it (request code 18083) and does not
+     * If Bluetooth is off, this only asks the user to enable it (request code REQUEST_ENABLE_BLUETOOTH) and does not
      * start the server. Call it again once Bluetooth is on. hasTransport keeps the server from
      * starting twice.
      */
@@ -77,7 +78,7 @@ public class BluetoothApi {
         if (mActivity != null) {
             if (!mBluetoothAdapter.isEnabled()) {
                 Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                mActivity.startActivityForResult(enableIntent, 18083);
+                mActivity.startActivityForResult(enableIntent, Constant.REQUEST_ENABLE_BLUETOOTH);
             } else {
                 if (!hasTransport && bluetoothTransportService != null) {
                     hasTransport = true;

@@ -110,16 +110,16 @@ public class MirrorControlService extends Service implements SubAppListener, Sen
     public void onCreate() {
         super.onCreate();
         LogUtil.i("on Create");
-        commandList.put("startup", 1);
-        commandList.put("play", 2);
-        commandList.put("shutdown", 3);
-        commandList.put("control", 4);
+        commandList.put(Constant.COMMANDSTARTUP, 1);
+        commandList.put(Constant.COMMANDPLAY, 2);
+        commandList.put(Constant.COMMANDSHUTDOWN, 3);
+        commandList.put(Constant.COMMANDCONTROL, 4);
         screenSensor = new ScreenSensor(this, this);
         sendThread = new SendThread();
         sendThread.start();
         controlThread = new ControlThread();
         controlThread.start();
-        subAppSocket = new SubAppSocket("mirrorcontrol", 23738, this);
+        subAppSocket = new SubAppSocket(Constant.MIRRORCONTROLKEY, 23738, this);
         if (subAppSocket != null) {
             subAppSocket.acceptSocket();
         }
@@ -353,7 +353,7 @@ public class MirrorControlService extends Service implements SubAppListener, Sen
     public void startCaptureIntent() {
         if (mMediaProjectionManager != null && mActivity != null && mediaProjection == null && !hasCaptureIntent) {
             Intent captureIntent = mMediaProjectionManager.createScreenCaptureIntent();
-            mActivity.startActivityForResult(captureIntent, 18061);
+            mActivity.startActivityForResult(captureIntent, Constant.REQUEST_MEDIA_PROJECTION);
             hasCaptureIntent = true;
         }
     }
@@ -376,7 +376,7 @@ public class MirrorControlService extends Service implements SubAppListener, Sen
                 showRationale |= PermissionChecker.checkSelfPermission(mActivity, perm) == PermissionChecker.PERMISSION_GRANTED;
             }
             if (!showRationale) {
-                mActivity.requestPermissions(permissions, 18062);
+                mActivity.requestPermissions(permissions, Constant.REQUEST_PERMISSIONS_MIRROR);
             }
         }
     }

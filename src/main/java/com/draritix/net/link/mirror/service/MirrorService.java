@@ -6,6 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
+import com.draritix.net.link.constant.Constant;
 import com.draritix.net.link.interfaces.SubAppListener;
 import com.draritix.net.link.mirror.intertfaces.MirrorDataInterface;
 import com.draritix.net.link.socket.SubAppSocket;
@@ -26,7 +27,7 @@ public class MirrorService extends Service implements MirrorDataInterface,SubApp
         LogUtil.i( "on Create");
         // Opens the "mirror" socket on port 23748. connected() later replaces this reference with
         // the socket it is handed.
-        subAppSocket = new SubAppSocket("mirror",23748,this);
+        subAppSocket = new SubAppSocket(Constant.MIRRORKEY,23748,this);
         if(subAppSocket != null) {
             subAppSocket.acceptSocket();
         }

@@ -3,6 +3,7 @@ package com.draritix.net.link.mirror.service;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
@@ -144,7 +145,7 @@ public class ScreenRecorder extends Thread {
             }
             try {
                 mVirtualDisplay = mMediaProjection.createVirtualDisplay(TAG + "-display",
-                        mWidth, mHeight, mDpi, 1, // DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC
+                        mWidth, mHeight, mDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC,
                         mSurface, null, null);
                 Log.i(TAG, "created virtual display: " + mVirtualDisplay);
                 recordVirtualDisplay();
@@ -183,10 +184,9 @@ public class ScreenRecorder extends Thread {
             if(h264UICallBack != null) {
                 h264UICallBack.countIndex("countIndex: " + ++countI + "    index: " + index);
             }
-            // -2 is MediaCodec.INFO_OUTPUT_FORMAT_CHANGED. It arrives before the first output
-            // buffer; that is where the track is added and SPS/PPS are sent. Other negative codes
-            // fall through with no action.
-            if(index == -2){
+            // INFO_OUTPUT_FORMAT_CHANGED arrives before the first output buffer; that is where the
+            // track is added and SPS/PPS are sent. Other negative codes fall through with no action.
+            if(index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED){
                 resetOutputFormat();
             }else{
                 if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
