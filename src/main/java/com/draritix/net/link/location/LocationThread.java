@@ -229,7 +229,7 @@ public class LocationThread implements Runnable {
 		//检查权限
 		if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED || locationListener != null) {
 			//用Provider的形式来注册的服务
-			mLocationManager.requestLocationUpdates(provider, 1000, (float) 0, locationListener);
+			mLocationManager.requestLocationUpdates(provider, 1000, 0f, locationListener);
 		}
 	}
 

@@ -69,11 +69,10 @@ public class LinkManager extends Service implements InterfaceLinkCoreProcessStat
         LogUtil.i("onCreate !!!!!!!!!!!!!!!!!");
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String CHANNEL_ID = CHANNEL_ID_STRING;
             String CHANNEL_NAME = "智能互联";
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID_STRING, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(mChannel);
-            Notification notification = new Notification.Builder(getApplicationContext(), CHANNEL_ID).build();
+            Notification notification = new Notification.Builder(getApplicationContext(), CHANNEL_ID_STRING).build();
             startForeground(2, notification);
         }
         create();
@@ -364,11 +363,10 @@ public class LinkManager extends Service implements InterfaceLinkCoreProcessStat
 
 
     private ConnectStateRequestBean handle107Message(String jsonString) {
-        ConnectStateRequestBean bean = null;
         if (null == jsonString) {
-            return bean;
+            return null;
         }
-        bean = ManagerJsonUtil.jsonString2ConnectStateRequestBean(jsonString);
+        ConnectStateRequestBean bean = ManagerJsonUtil.jsonString2ConnectStateRequestBean(jsonString);
         LogUtil.i("handle107Message " + bean.toString());
         authentication(bean);
         return bean;
@@ -406,10 +404,10 @@ public class LinkManager extends Service implements InterfaceLinkCoreProcessStat
 
     private byte[] make108Message(long connectionId, int result, String info) {
         String strJson;
-        org.json.JSONObject response = new org.json.JSONObject();
+        JSONObject response = new JSONObject();
         try {
-            response.put("businessId", 108);
-            response.put("connectionId", connectionId);
+            response.put(ConnectStateRequestBean.BUSINESS_ID, 108);
+            response.put(ConnectStateRequestBean.CONNECTION_ID, connectionId);
             response.put("result", result);
             response.put("info", info);
 
@@ -420,8 +418,7 @@ public class LinkManager extends Service implements InterfaceLinkCoreProcessStat
         }
         strJson = response.toString();
         LogUtil.i("strJson: " + strJson);
-        byte[] bytes = CommonByteUtil.string2Bytes(strJson);
-        return bytes;
+        return CommonByteUtil.string2Bytes(strJson);
     }
 
     private void replyAuthenticate(byte[] data) {

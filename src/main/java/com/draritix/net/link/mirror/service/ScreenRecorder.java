@@ -121,7 +121,6 @@ public class ScreenRecorder extends Thread {
             sendThreadBoolean = true;
           if(dataList != null) {
             dataList = new LinkedList<>();
-            dataList.clear();
           }
             // The send thread starts before the encoder, so frames queued by encodeToVideoTrack
             // are drained as soon as they arrive.

@@ -99,7 +99,7 @@ public class WifiDirectBroadcastReceiver extends BroadcastReceiver {
                             // array.
                             WifiP2pDevice[] mDevices = new WifiP2pDevice[peersNew.size()];
                             for (int i = 0; i < peersNew.size(); i++) {
-                                mDevices[i] = (WifiP2pDevice) peersNew.get(i);
+                                mDevices[i] = peersNew.get(i);
                             }
 
                             if (discoveryCallBack != null) {

@@ -205,13 +205,7 @@ public class WifiDirectSocket {
 
     // 是否是主线程
     private boolean isMainThread() {
-        boolean flag = false;
-        if (android.os.Looper.getMainLooper().getThread() == java.lang.Thread.currentThread()) {
-            flag = true;
-        } else {
-            flag = false;
-        }
-        return flag;
+        return Looper.getMainLooper().getThread() == Thread.currentThread();
     }
 
     private int roundPort() {
