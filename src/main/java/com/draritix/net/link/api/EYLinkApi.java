@@ -30,8 +30,8 @@ public class EYLinkApi {
 		return eyLinkApi;
 	}
 	
-	public static void LinkManageronCreate(LinkManager linkManager1) {
-		linkManager = linkManager1;
+	public static void LinkManageronCreate(LinkManager manager) {
+		linkManager = manager;
 		if(connectListener != null) {
 			if(!isSet) {
 				isSet = true;

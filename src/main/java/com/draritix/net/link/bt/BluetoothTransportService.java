@@ -134,7 +134,7 @@ public class BluetoothTransportService implements BluetoothListener, InterfaceLi
 		}
 	}
 
-	public int RecvData(int i, byte[] bytes, int size) {
+	public int RecvData(int sessionId, byte[] bytes, int size) {
 		LogUtil.i("size: " + size);
 		int readLen = -1;
 		if (inputStream != null) {
@@ -149,7 +149,7 @@ public class BluetoothTransportService implements BluetoothListener, InterfaceLi
 		return readLen;
 	}
 
-	public int SendData(int i, byte[] bytes, int size) {
+	public int SendData(int sessionId, byte[] bytes, int size) {
 		LogUtil.i("size: " + size);
 		LogUtil.i("bytes: " + Arrays.toString(bytes));
 		int sendLen = -1;

@@ -134,8 +134,8 @@ public class APPListService extends Service implements SubAppListener {
                 Log.e("DTQ", "车机点击启动手机应用");
                 String packagename = jsonObject.optString("packagename");
                 if (!TextUtils.isEmpty(packagename)) {
-                    boolean b = APPUtil.openApp(this, packagename);
-                    if (b) {
+                    boolean opened = APPUtil.openApp(this, packagename);
+                    if (opened) {
                         Message msg = Message.obtain();
                         msg.what = 1;
                         if (sendThread != null && sendThread.sendHandler != null) {
@@ -304,11 +304,11 @@ public class APPListService extends Service implements SubAppListener {
                                 phoneUuid = UUID.randomUUID().toString();
                                 sharedPreferences.edit().putString("uuid", phoneUuid).apply();
                             }
-                            JSONObject jsonObject1 = new JSONObject();
+                            JSONObject uuidJson = new JSONObject();
                             try {
-                                jsonObject1.put("uuid", phoneUuid);
-                                if (!TextUtils.isEmpty(jsonObject1.toString()) && subAppSocket != null) {
-                                    subAppSocket.sendMessage(jsonObject1.toString());
+                                uuidJson.put("uuid", phoneUuid);
+                                if (!TextUtils.isEmpty(uuidJson.toString()) && subAppSocket != null) {
+                                    subAppSocket.sendMessage(uuidJson.toString());
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

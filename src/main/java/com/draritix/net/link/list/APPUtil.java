@@ -110,18 +110,18 @@ public class APPUtil {
 
     /**
      * @param list 应用列表
-     * @param b    0:更新应用列表，1：打开成功，2：打开失败
+     * @param type 0:更新应用列表，1：打开成功，2：打开失败
      * @return 传回的json字符串
      * @throws JSONException 异常
      */
-    public static String APPList2Json(List<APPEntity> list, int b) throws JSONException {
-        JSONObject jsonObject1 = new JSONObject();
-        jsonObject1.put("type", b);
+    public static String APPList2Json(List<APPEntity> list, int type) throws JSONException {
+        JSONObject response = new JSONObject();
+        response.put("type", type);
         if (list == null) {
-            return jsonObject1.toString();
+            return response.toString();
         } else {
             JSONArray array = new JSONArray();
-            if (b == 0) {
+            if (type == 0) {
                 for (int i = 0; i < list.size(); i++) {
                     APPEntity appEntity = list.get(i);
                     JSONObject jsonObject = new JSONObject();
@@ -131,20 +131,20 @@ public class APPUtil {
                     array.put(jsonObject);
                 }
             }
-            jsonObject1.put("applist", array);
-            return jsonObject1.toString();
+            response.put("applist", array);
+            return response.toString();
         }
     }
 
-    public static String ADDorDeleteList2Json(String packname, int b) throws JSONException {
-        JSONObject jsonObject1 = new JSONObject();
-        jsonObject1.put("type", b);
+    public static String ADDorDeleteList2Json(String packname, int type) throws JSONException {
+        JSONObject response = new JSONObject();
+        response.put("type", type);
         JSONArray array = new JSONArray();
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("packagename", packname);
         array.put(jsonObject);
-        jsonObject1.put("applist", array);
-        return jsonObject1.toString();
+        response.put("applist", array);
+        return response.toString();
     }
 
 

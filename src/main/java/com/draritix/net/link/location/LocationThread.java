@@ -161,8 +161,8 @@ public class LocationThread implements Runnable {
 		if (mActivity != null) {
 			String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 			boolean ok = false;
-			for (String sr : permissions) {
-				ok |= (PermissionChecker.checkSelfPermission(mActivity, sr) == PackageManager.PERMISSION_GRANTED);
+			for (String permission : permissions) {
+				ok |= (PermissionChecker.checkSelfPermission(mActivity, permission) == PackageManager.PERMISSION_GRANTED);
 			}
 			if (!ok) {
 				mActivity.requestPermissions(permissions, Constant.REQUEST_PERMISSION_GPS);

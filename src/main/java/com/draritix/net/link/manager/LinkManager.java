@@ -293,12 +293,12 @@ public class LinkManager extends Service implements InterfaceLinkCoreProcessStat
      */
     private void getProductID(String json) {
         try {
-            String temp = new JSONObject(json).optString("appInfos");
-            if (!TextUtils.isEmpty(temp)) {
-                JSONObject jsonObject1 = new JSONObject(temp);
-                String terminalID = jsonObject1.optString("ProductID");
+            String appInfos = new JSONObject(json).optString("appInfos");
+            if (!TextUtils.isEmpty(appInfos)) {
+                JSONObject appInfo = new JSONObject(appInfos);
+                String terminalID = appInfo.optString("ProductID");
                 LogUtil.i("terminalID: " + terminalID);
-                headUnitUuid = jsonObject1.optString("HeadUnitUuid");
+                headUnitUuid = appInfo.optString("HeadUnitUuid");
                 LogUtil.i("headUnitUuid: " + headUnitUuid);
             }
         } catch (Exception e) {

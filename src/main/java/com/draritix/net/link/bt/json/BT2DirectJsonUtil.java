@@ -18,9 +18,9 @@ public class BT2DirectJsonUtil {
         DeviceRequestBean bean = new DeviceRequestBean();
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            JSONObject jsonObject1 = jsonObject.getJSONObject("parameters");
-            bean.setDeviceName(jsonObject1.optString("deviceName"));
-            bean.setDeviceAddress(jsonObject1.optString("deviceAddress"));
+            JSONObject parameters = jsonObject.getJSONObject("parameters");
+            bean.setDeviceName(parameters.optString("deviceName"));
+            bean.setDeviceAddress(parameters.optString("deviceAddress"));
         } catch (JSONException e) {
             LogUtil.e("JSONException: " + e.toString());
         }
@@ -35,9 +35,9 @@ public class BT2DirectJsonUtil {
         SocketRequestBean bean = new SocketRequestBean();
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
-            JSONObject jsonObject1 = jsonObject.getJSONObject("parameters");
-            bean.setIp(jsonObject1.optString("ip"));
-            bean.setPort(jsonObject1.optInt("port"));
+            JSONObject parameters = jsonObject.getJSONObject("parameters");
+            bean.setIp(parameters.optString("ip"));
+            bean.setPort(parameters.optInt("port"));
         } catch (JSONException e) {
             LogUtil.e("JSONException: " + e.toString());
         }

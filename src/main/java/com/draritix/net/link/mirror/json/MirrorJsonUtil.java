@@ -108,17 +108,17 @@ public class MirrorJsonUtil {
             // than 1 omits result even for startup. "os" is always "Android".
             if (state == 1 && "startup".equalsIgnoreCase(requestID)) {
 
-                JSONObject jsonObjectParame = new JSONObject();
+                JSONObject jsonObjectResult = new JSONObject();
 
-                jsonObjectParame.put("phoneWidth", phoneWidth);
-                jsonObjectParame.put("phoneHeight", phoneHeight);
-                jsonObjectParame.put("os", "Android");
-                jsonObjectParame.put("mirrorType", mirrorType);
-                jsonObjectParame.put("protocol", protocol);
-                jsonObjectParame.put("mirrorPort", mirrorPort);
-                jsonObjectParame.put("canControl", canControl);
+                jsonObjectResult.put("phoneWidth", phoneWidth);
+                jsonObjectResult.put("phoneHeight", phoneHeight);
+                jsonObjectResult.put("os", "Android");
+                jsonObjectResult.put("mirrorType", mirrorType);
+                jsonObjectResult.put("protocol", protocol);
+                jsonObjectResult.put("mirrorPort", mirrorPort);
+                jsonObjectResult.put("canControl", canControl);
 
-                jsonObjectOut.put("result", jsonObjectParame);
+                jsonObjectOut.put("result", jsonObjectResult);
             }
         } catch (JSONException e) {
 

@@ -180,8 +180,8 @@ public class MirrorControlService extends Service implements SubAppListener, Sen
         isSave = save;
     }
 
-    public void setH264UITest(boolean is) {
-        istest = is;
+    public void setH264UITest(boolean isTest) {
+        istest = isTest;
     }
 
     public void setMirrorService(MirrorService mirrorService) {
@@ -293,8 +293,8 @@ public class MirrorControlService extends Service implements SubAppListener, Sen
     private void handleJson(String json) {
         try {
             LogUtil.i("handleJson:" + json);
-            JSONObject j = new JSONObject(json);
-            String requestID = j.optString("requestID");
+            JSONObject jsonObject = new JSONObject(json);
+            String requestID = jsonObject.optString("requestID");
             LogUtil.i("requestID:" + requestID);
             if (!TextUtils.isEmpty(requestID) && commandList != null
                     && stateThread != null && stateThread.stateHandler != null

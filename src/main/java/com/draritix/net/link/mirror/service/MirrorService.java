@@ -69,8 +69,8 @@ public class MirrorService extends Service implements MirrorDataInterface,SubApp
             // bytes.
             byte[] head = new byte[4];
             CommonByteUtil.writeInt(head, 0, length);
-            byte[] mirrorData2 = CommonByteUtil.mergeByteArray(head, mirrorData);
-            send(mirrorData2);
+            byte[] packet = CommonByteUtil.mergeByteArray(head, mirrorData);
+            send(packet);
         }
     }
 

@@ -78,12 +78,12 @@ public class ScreenRecorder extends Thread {
     public void setSave(boolean save){
         this.isSave = save;
     }
-    public ScreenRecorder(Context context,int width, int height, int bitrate, int frame, int iframeinterval, int dpi, MediaProjection mp, String dstPath) {
+    public ScreenRecorder(Context context,int width, int height, int bitrate, int frameRate, int iframeinterval, int dpi, MediaProjection mp, String dstPath) {
         super(TAG);
         mContext = context;
         mWidth = width;
         mHeight = height;
-        mFrameRate = frame;
+        mFrameRate = frameRate;
         mBitRate = bitrate;
         mDpi = dpi;
         mIframeInterval = iframeinterval;
@@ -167,11 +167,11 @@ public class ScreenRecorder extends Thread {
         long tempTime;
         // Poll interval in milliseconds, e.g. 1000/30 = 33 ms. A frame rate of 0 throws
         // ArithmeticException, and one above 1000 gives 0, which disables pacing.
-        int index_one = 1000/mFrameRate;
-        Log.i(TAG,"interval="+index_one);
+        int pollIntervalMs = 1000/mFrameRate;
+        Log.i(TAG,"interval="+pollIntervalMs);
         while (!mQuit.get()) {
             tempTime = System.currentTimeMillis();
-            if(tempTime-recordTime < index_one){
+            if(tempTime-recordTime < pollIntervalMs){
                 try {
                     Thread.sleep(5);
                 } catch (InterruptedException e) {

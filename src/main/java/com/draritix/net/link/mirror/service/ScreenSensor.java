@@ -24,7 +24,7 @@ public class ScreenSensor implements SensorEventListener {
     /**
      * -1 matches no rotation, so the first event always reports, including 0.
      */
-    private int temp = -1;
+    private int lastRotation = -1;
     private int sensorOrientation = 0;
     public ScreenSensor(Context context,SensorCallBack sensorCallBack){
         this.context = context;
@@ -74,8 +74,8 @@ public class ScreenSensor implements SensorEventListener {
                     break;
             }
             // The callback fires only on a change, not on every accelerometer event.
-            if(sensorCallBack != null && (sensorOrientation!=temp)){
-                temp = sensorOrientation;
+            if(sensorCallBack != null && (sensorOrientation!=lastRotation)){
+                lastRotation = sensorOrientation;
                 sensorCallBack.rotation(sensorOrientation);
             }
         }

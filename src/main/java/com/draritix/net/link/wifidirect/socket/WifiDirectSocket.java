@@ -107,7 +107,7 @@ public class WifiDirectSocket {
             try {
 
                 if (isReCreate) {
-                    port = roundPort();
+                    port = randomPort();
                 } else {
                     port = defultPort;
                 }
@@ -208,14 +208,14 @@ public class WifiDirectSocket {
         return Looper.getMainLooper().getThread() == Thread.currentThread();
     }
 
-    private int roundPort() {
+    private int randomPort() {
         // 10000~60000
         int min = 10000;
         // Math.random() * 50000 is rounded, then 10000 is added, giving 10000 to 60000 inclusive.
         // For example, 0.5 gives 35000.
         int port = (int) Math.round(Math.random() * 50000) + min;
 
-        LogUtil.i("roundPort ... " + port);
+        LogUtil.i("randomPort ... " + port);
 
         return port;
     }
