@@ -11,9 +11,9 @@ public class HomeAndCompanySave {
     //保存 name：家/公司名称  address: 地址信息
     public static void save_home(Context ctx, String name, String address,
             String latitude, String longitude) {
-        // Mode 0 is Context.MODE_PRIVATE. Home and company use separate files with identical keys,
-        // and the coordinates are stored as strings.
-        SharedPreferences sp = ctx.getSharedPreferences("HOME", 0);
+        // Home and company use separate files with identical keys, and the coordinates are stored
+        // as strings.
+        SharedPreferences sp = ctx.getSharedPreferences("HOME", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         // Null or empty arguments are skipped, so the value already stored under that key is kept
         // rather than cleared.
@@ -37,7 +37,7 @@ public class HomeAndCompanySave {
     public static void save_company(Context ctx, String name, String address,
             String latitude, String longitude) {
         // Same keys and skip rules as save_home, but in the COMPANY file.
-        SharedPreferences sp = ctx.getSharedPreferences("COMPANY", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("COMPANY", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         if (name != null && !"".equals(name)) {
             edit.putString("NAME", name);

@@ -779,9 +779,9 @@ public class GPSGuideFragment extends BaseFragment implements AMapNaviListener, 
 
 
     private void refreshNavi() {
-        // A network state of -1 stops the refresh with a toast and closes the dialog that the
+        // No network stops the refresh with a toast and closes the dialog that the
         // click showed. Any other value proceeds.
-        if (NetUtil.getNetWorkState(getActivity()) == -1) {
+        if (NetUtil.getNetWorkState(getActivity()) == NetUtil.NETWORK_NONE) {
             dismissDialog();
             showShortToast("请检查网络后重试");
         } else {

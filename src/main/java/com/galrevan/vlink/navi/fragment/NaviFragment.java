@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -54,6 +55,7 @@ import com.galrevan.vlink.navi.utils.MSharePreferenceUtil;
 import com.galrevan.vlink.navi.utils.MapUtils;
 import com.galrevan.vlink.navi.utils.NaviFragmentManager;
 import com.galrevan.vlink.navi.utils.NetBroadcastReceiver;
+import com.galrevan.vlink.navi.utils.NetUtil;
 
 /**
  * Map home screen. It shows the user's position on an AMap view, reports lost network and opens
@@ -274,7 +276,7 @@ public class NaviFragment extends BaseFragment implements
     private void registernetBoradcastReceiver() {
         netbroadcastReceiver = new NetBroadcastReceiver(); // 新建接收者
         IntentFilter netintentfilter = new IntentFilter(); // 新建意图过滤
-        netintentfilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        netintentfilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         if (getActivity() != null) {
             // Only this registration checks for a detached fragment. The location receiver below
             // is registered without that check.
@@ -449,8 +451,9 @@ public class NaviFragment extends BaseFragment implements
      */
     @Override
     public void onNetChange(int netMobile) {
-        // Only -1 is acted on, by showing the network failure toast. Other values are ignored.
-        if (netMobile == -1) {
+        // Only NETWORK_NONE is acted on, by showing the network failure toast. Other values are
+        // ignored.
+        if (netMobile == NetUtil.NETWORK_NONE) {
             showShortToast("网络请求失败，请检查您的网络设置。");
         }
     }

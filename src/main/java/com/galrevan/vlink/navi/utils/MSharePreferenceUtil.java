@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.galrevan.vlink.navi.constant.MConstants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -45,7 +46,7 @@ public class MSharePreferenceUtil {
      * @return
      */
     public boolean putInt(Context context, String key, int value) {
-        SharedPreferences sp = context.getSharedPreferences("mpreference", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(MConstants.PreferenceKey.PREFERENCENAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(key, value);
         // commit writes synchronously and returns false if the write failed.
@@ -61,7 +62,7 @@ public class MSharePreferenceUtil {
      * @return
      */
     public int getInt(Context context, String key, int defaultValue) {
-        SharedPreferences sp = context.getSharedPreferences("mpreference", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(MConstants.PreferenceKey.PREFERENCENAME, Context.MODE_PRIVATE);
         return sp.getInt(key, defaultValue);
     }
 
@@ -72,7 +73,7 @@ public class MSharePreferenceUtil {
      * @param key
      */
     public String getString(Context context, String key) {
-        SharedPreferences sp = context.getSharedPreferences("mpreference", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(MConstants.PreferenceKey.PREFERENCENAME, Context.MODE_PRIVATE);
         // A missing key yields "" rather than null.
         return sp.getString(key, "");
     }
@@ -86,7 +87,7 @@ public class MSharePreferenceUtil {
      * @return
      */
     public boolean putString(Context context, String key, String value) {
-        SharedPreferences sp = context.getSharedPreferences("mpreference", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(MConstants.PreferenceKey.PREFERENCENAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, value);
         return editor.commit();
@@ -101,7 +102,7 @@ public class MSharePreferenceUtil {
      * @return
      */
     public boolean putBoolean(Context context, String key, boolean value) {
-        SharedPreferences sp = context.getSharedPreferences("mpreference", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(MConstants.PreferenceKey.PREFERENCENAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(key, value);
         return editor.commit();
@@ -116,7 +117,7 @@ public class MSharePreferenceUtil {
      * @return
      */
     public boolean getBoolean(Context context, String key, boolean defaultBoolean) {
-        SharedPreferences sp = context.getSharedPreferences("mpreference", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(MConstants.PreferenceKey.PREFERENCENAME, Context.MODE_PRIVATE);
         return sp.getBoolean(key, defaultBoolean);
     }
 
@@ -130,7 +131,7 @@ public class MSharePreferenceUtil {
      * @return
      */
     public <T> boolean putListData(Context context, String key, List<T> value) {
-        SharedPreferences sp = context.getSharedPreferences("mpreference", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(MConstants.PreferenceKey.PREFERENCENAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // Stored as a JSON string. Read it back with getListData and a TypeToken of the full list
         // type.
@@ -148,7 +149,7 @@ public class MSharePreferenceUtil {
      * @return
      */
     public <T> List<T> getListData(Context context, String key, TypeToken tk) {
-        SharedPreferences sp = context.getSharedPreferences("mpreference", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(MConstants.PreferenceKey.PREFERENCENAME, Context.MODE_PRIVATE);
         // A missing key gives "", which Gson turns into null, so callers get null rather than an
         // empty list.
         return gson.fromJson(sp.getString(key, ""), tk.getType());
@@ -162,7 +163,7 @@ public class MSharePreferenceUtil {
      * @return
      */
     public boolean putObj(Context context, String key, Object value) {
-        SharedPreferences sp = context.getSharedPreferences("mpreference", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(MConstants.PreferenceKey.PREFERENCENAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, gson.toJson(value));
         return editor.commit();
@@ -176,7 +177,7 @@ public class MSharePreferenceUtil {
      * @return
      */
     public Object getObj(Context context, String key, Class<?> cls) {
-        SharedPreferences sp = context.getSharedPreferences("mpreference", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(MConstants.PreferenceKey.PREFERENCENAME, Context.MODE_PRIVATE);
         String json = sp.getString(key, "");
         // A missing or empty value returns null without calling Gson.
         return TextUtils.isEmpty(json)?null:gson.fromJson(json, cls);
@@ -188,7 +189,7 @@ public class MSharePreferenceUtil {
      * @param key
      */
     public void removeByKey(Context context, String key){
-        SharedPreferences sp = context.getSharedPreferences("mpreference", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(MConstants.PreferenceKey.PREFERENCENAME, Context.MODE_PRIVATE);
         // The commit result is discarded, so a failed removal goes unnoticed.
         sp.edit().remove(key).commit();
     }

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.concurrent.Executor;
 
 import okhttp3.Call;
@@ -83,7 +84,7 @@ public class RetrofitHttp {
         if (!response.isSuccessful()) {
             throw new IOException("HTTP " + response.code());
         }
-        long done = response.code() == 206 ? range : 0;
+        long done = response.code() == HttpURLConnection.HTTP_PARTIAL ? range : 0;
         long total = done + response.body().contentLength();
         File file = new File(URLConstant.DOWNLOAD_APK_ABSOLUTEPATH);
         file.getParentFile().mkdirs();
