@@ -8,7 +8,6 @@ import com.galrevan.vlink.navi.dao.HistoryBeanDao;
 
 import java.util.List;
 
-import org.greenrobot.greendao.query.QueryBuilder;
 
 public class HistoryDaoOpe {
     public static void insertData(Context context, HistoryBean historyBean) {
@@ -71,9 +70,7 @@ public class HistoryDaoOpe {
         DaoSession daoSession = DbManager.getDaoSession(context);
         HistoryBeanDao daoConfig = daoSession.getHistoryBeanDao();
         // Newest entries come first, assuming ids grow with each insert.
-        QueryBuilder<HistoryBean> builder = daoConfig.queryBuilder().orderDesc(HistoryBeanDao.Properties.Id);
-        List<HistoryBean> list = builder.build().list();
-        return list;
+        return daoConfig.queryBuilder().orderDesc(HistoryBeanDao.Properties.Id).build().list();
     }
 
     public static List<HistoryBean> queryPaging(int pageSize, int pageNum, Context context) {
@@ -81,24 +78,22 @@ public class HistoryDaoOpe {
         HistoryBeanDao daoConfig = daoSession.getHistoryBeanDao();
         // pageNum counts from zero. With pageSize 10 and pageNum 2, the query skips 20 rows and
         // returns rows 21 to 30, highest id first.
-        List<HistoryBean> listMsg = daoConfig.queryBuilder()
+        return daoConfig.queryBuilder()
                 .orderDesc(HistoryBeanDao.Properties.Id)
                 .offset(pageSize * pageNum)
                 .limit(pageSize)
                 .list();
-        return listMsg;
     }
 
     public static List<HistoryBean> queryPaging1(int pageSize, int pageNum, Context context) {
         DaoSession daoSession = DbManager.getDaoSession(context);
         HistoryBeanDao daoConfig = daoSession.getHistoryBeanDao();
         // Same paging as queryPaging, but only rows whose Style equals 1 are returned.
-        List<HistoryBean> listMsg = daoConfig.queryBuilder().where(HistoryBeanDao.Properties
+        return daoConfig.queryBuilder().where(HistoryBeanDao.Properties
                 .Style.eq(1))
                 .orderDesc(HistoryBeanDao.Properties.Id)
                 .offset(pageSize * pageNum)
                 .limit(pageSize)
                 .list();
-        return listMsg;
     }
 }

@@ -154,7 +154,7 @@ public class NaviFragment extends BaseFragment implements
             public void afterTextChanged(Editable s) {
                 // Empty text leaves NaviConfig.dingwei unchanged. Any other text is parsed as a
                 // base-10 int.
-                if (!android.text.TextUtils.isEmpty(s.toString())) {
+                if (!TextUtils.isEmpty(s.toString())) {
                     try {
                         NaviConfig.dingwei = Integer.parseInt(s.toString());
                     } catch (NumberFormatException e) {
@@ -172,7 +172,7 @@ public class NaviFragment extends BaseFragment implements
     private void firsMovetoMylocation() {
         // Priority: the live position when both coordinates are nonzero, then the point saved in
         // onDestroyView, then a fixed fallback. A zero coordinate counts as no fix yet.
-        if (android.text.TextUtils.isEmpty(MSharePreferenceUtil.getInstance().getString(getActivity(), "finalLatitude")) || android.text.TextUtils.isEmpty(MSharePreferenceUtil.getInstance().getString(getActivity(), "finalLongitude"))) {
+        if (TextUtils.isEmpty(MSharePreferenceUtil.getInstance().getString(getActivity(), "finalLatitude")) || TextUtils.isEmpty(MSharePreferenceUtil.getInstance().getString(getActivity(), "finalLongitude"))) {
             if (NaviConfig.myLatitude != 0 && NaviConfig.myLongitude != 0) {
                 LatLng ll = new LatLng(NaviConfig.myLatitude, NaviConfig.myLongitude);
                 aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(ll, 16));
@@ -497,13 +497,13 @@ public class NaviFragment extends BaseFragment implements
                 NaviConfig.isreturnmylocation = true;
                 // Only latitude is checked for a fix. The panel is shown even without one.
                 if (NaviConfig.myLatitude != 0) {
-                    CameraUpdate u = CameraUpdateFactory.newLatLngZoom(new LatLng(NaviConfig.myLatitude, NaviConfig.myLongitude), 16f); //传入要显示的地址中心和缩放值
-                    aMap.animateCamera(u);
+                    CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(NaviConfig.myLatitude, NaviConfig.myLongitude), 16f); //传入要显示的地址中心和缩放值
+                    aMap.animateCamera(update);
                 }
 
                 rlMylocation.setVisibility(View.VISIBLE);
                 // The choice depends on myAddress being set, but the text shown is myPoiName.
-                if (android.text.TextUtils.isEmpty(NaviConfig.myAddress)) {
+                if (TextUtils.isEmpty(NaviConfig.myAddress)) {
                     tvDetail.setText("定位失败，请稍候再试");
                 } else {
                     tvDetail.setText(NaviConfig.myPoiName);

@@ -217,9 +217,6 @@ public class SearchResultFragment extends BaseFragment implements
         loading.setVisibility(View.GONE);
         // pointlist is rebuilt in list_poi order so that a marker index equals a list index.
         pointlist = new ArrayList<LatLonPoint>();
-        if (pointlist != null) {
-            pointlist.clear();
-        }
         for (int i = 0; i < list_poi.size(); i++) {
             LatLonPoint ll = list_poi.get(i).getLatLonPoint();
             pointlist.add(ll);
@@ -259,7 +256,7 @@ public class SearchResultFragment extends BaseFragment implements
             if (c == i) {
 
                 BitmapDescriptor bitmap = BitmapDescriptorFactory
-                        .fromResource((Integer) getBlueIconList().get(c));
+                        .fromResource(getBlueIconList().get(c));
 
                 MarkerOptions option = new MarkerOptions();
                 option.position(new LatLng(pointlist.get(i).getLatitude(),
@@ -272,11 +269,11 @@ public class SearchResultFragment extends BaseFragment implements
                 aMap.animateCamera(update);
 
             } else {
-                com.amap.api.maps.model.LatLng point = new com.amap.api.maps.model.LatLng(
+                LatLng point = new LatLng(
                         pointlist.get(i).getLatitude(), pointlist.get(i)
                         .getLongitude());
                 BitmapDescriptor bitmap = BitmapDescriptorFactory
-                        .fromResource((Integer) getRedIconList().get(i));
+                        .fromResource(getRedIconList().get(i));
                 MarkerOptions option = new MarkerOptions();
                 option.icon(bitmap);
                 option.position(point);
@@ -330,7 +327,6 @@ public class SearchResultFragment extends BaseFragment implements
         Bundle bundle = getArguments();
         // getInt returns 0 when the key is absent, so a missing searchType runs a keyword search.
         fromIndex = bundle.getInt("fromIndex");
-        searchType = -1;
         searchType = bundle.getInt("searchType");
         searchStr = bundle.getString("searchStr");
         searchResultAdapter = new SearchResultAdapter(list_poi, getActivity());

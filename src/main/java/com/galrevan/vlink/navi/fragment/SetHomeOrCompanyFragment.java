@@ -164,7 +164,7 @@ public class SetHomeOrCompanyFragment extends BaseFragment implements Inputtips.
     private void autosearch(String inputStr) {
         // The city and the current position from NaviConfig bias the tips toward the user's area.
         InputtipsQuery inputquery = new InputtipsQuery(inputStr, NaviConfig.myCity);
-        inputquery.setLocation(new LatLonPoint(((NaviConfig.myLatitude)), (NaviConfig.myLongitude)));
+        inputquery.setLocation(new LatLonPoint(NaviConfig.myLatitude, NaviConfig.myLongitude));
         Inputtips inputTips = new Inputtips(getActivity(), inputquery);
         inputTips.setInputtipsListener(this);
         Log.e("DTQ", "开始检索");
