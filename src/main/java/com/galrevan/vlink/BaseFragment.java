@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.galrevan.vlink.navi.utils.NaviFragmentManager;
 
 /**
- * Base of the app's screens. doBack() answers the home screen's back, doBack2() the back key on a
+ * Base of the app's screens. doBack() answers the home screen's back, doBackKey() the back key on a
  * screen shown inside another.
  * <p>
  * Navigation screens show inside the navigation home screen (NaviFragment, the parent fragment of
@@ -20,7 +20,7 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract void doBack();
 
-    public void doBack2() {
+    public void doBackKey() {
     }
 
     public void showShortToast(String text) {

@@ -65,9 +65,9 @@ public class DBManager {
     public String queryWeather(SQLiteDatabase database, String keyId) {
         String val = "";
         try {
-            String sql = "weatherdb";
+            String table = "weatherdb";
             // The id is bound as an argument; only the fixed table name is joined into the SQL.
-            Cursor cursor = database.rawQuery("select * from " + sql + " where id = ?", new String[]{keyId});
+            Cursor cursor = database.rawQuery("select * from " + table + " where id = ?", new String[]{keyId});
             if (cursor.moveToFirst()) {
                 //根据列名获取列索引
                 val = cursor.getString(cursor.getColumnIndex("value"));
@@ -83,8 +83,8 @@ public class DBManager {
     public String queryYahooWeather(SQLiteDatabase database, String keyId) {
         String val = "";
         try {
-            String sql = "yahoo";
-            Cursor cursor = database.rawQuery("select * from " + sql + " where id = ?", new String[]{keyId});
+            String table = "yahoo";
+            Cursor cursor = database.rawQuery("select * from " + table + " where id = ?", new String[]{keyId});
             if (cursor.moveToFirst()) {
                 //根据列名获取列索引
                 val = cursor.getString(cursor.getColumnIndex("value"));
@@ -100,8 +100,8 @@ public class DBManager {
     public int queryCityCode(SQLiteDatabase database, String city) {
         int val = 0;
         try {
-            String sql = "citycode";
-            Cursor cursor = database.rawQuery("select * from " + sql + " where city = ?", new String[]{city});
+            String table = "citycode";
+            Cursor cursor = database.rawQuery("select * from " + table + " where city = ?", new String[]{city});
             if (cursor.moveToFirst()) {
                 //根据列名获取列索引
                 val = cursor.getInt(cursor.getColumnIndex("code"));
@@ -117,8 +117,8 @@ public class DBManager {
     public String queryPic(SQLiteDatabase database, String keyId, Context c) {
         String val = "";
         try {
-            String sql = "weatherdb";
-            Cursor cursor = database.rawQuery("select * from " + sql + " where id = ?", new String[]{keyId});
+            String table = "weatherdb";
+            Cursor cursor = database.rawQuery("select * from " + table + " where id = ?", new String[]{keyId});
             if (cursor.moveToFirst()) {
                 //根据列名获取列索引
                 val = cursor.getString(cursor.getColumnIndex("pic"));
@@ -134,8 +134,8 @@ public class DBManager {
     public String queryYahooPic(SQLiteDatabase database, String keyId, Context c) {
         String val = "";
         try {
-            String sql = "yahoo";
-            Cursor cursor = database.rawQuery("select * from " + sql + " where id = ?", new String[]{keyId});
+            String table = "yahoo";
+            Cursor cursor = database.rawQuery("select * from " + table + " where id = ?", new String[]{keyId});
             if (cursor.moveToFirst()) {
                 //根据列名获取列索引
                 val = cursor.getString(cursor.getColumnIndex("pic"));
@@ -151,8 +151,8 @@ public class DBManager {
     public String queryWindDirection(SQLiteDatabase database, String direction) {
         String val = "";
         try {
-            String sql = "wind_direction";
-            Cursor cursor = database.rawQuery("select * from " + sql + " where id = ?", new String[]{direction});
+            String table = "wind_direction";
+            Cursor cursor = database.rawQuery("select * from " + table + " where id = ?", new String[]{direction});
             if (cursor.moveToFirst()) {
                 //根据列名获取列索引
                 val = cursor.getString(cursor.getColumnIndex("wind_direction"));

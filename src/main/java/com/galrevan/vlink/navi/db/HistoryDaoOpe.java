@@ -19,11 +19,11 @@ public class HistoryDaoOpe {
     /**
      * A null or empty list is skipped. Otherwise all rows are inserted in one transaction.
      */
-    public static void insertData(Context context, List<HistoryBean> List) {
-        if (List != null && List.size() > 0) {
+    public static void insertData(Context context, List<HistoryBean> historyBeans) {
+        if (historyBeans != null && historyBeans.size() > 0) {
             DaoSession daoSession = DbManager.getDaoSession(context);
             HistoryBeanDao historyBeanDao = daoSession.getHistoryBeanDao();
-            historyBeanDao.insertInTx(List);
+            historyBeanDao.insertInTx(historyBeans);
         }
     }
 
@@ -60,25 +60,25 @@ public class HistoryDaoOpe {
         historyBeanDao.deleteAll();
     }
 
-    public static void updateData(Context context, HistoryBean myAlertBean) {
+    public static void updateData(Context context, HistoryBean historyBean) {
         DaoSession daoSession = DbManager.getDaoSession(context);
-        HistoryBeanDao daoConfig = daoSession.getHistoryBeanDao();
-        daoConfig.update(myAlertBean);
+        HistoryBeanDao historyBeanDao = daoSession.getHistoryBeanDao();
+        historyBeanDao.update(historyBean);
     }
 
     public static List<HistoryBean> queryAll(Context context) {
         DaoSession daoSession = DbManager.getDaoSession(context);
-        HistoryBeanDao daoConfig = daoSession.getHistoryBeanDao();
+        HistoryBeanDao historyBeanDao = daoSession.getHistoryBeanDao();
         // Newest entries come first, assuming ids grow with each insert.
-        return daoConfig.queryBuilder().orderDesc(HistoryBeanDao.Properties.Id).build().list();
+        return historyBeanDao.queryBuilder().orderDesc(HistoryBeanDao.Properties.Id).build().list();
     }
 
     public static List<HistoryBean> queryPaging(int pageSize, int pageNum, Context context) {
         DaoSession daoSession = DbManager.getDaoSession(context);
-        HistoryBeanDao daoConfig = daoSession.getHistoryBeanDao();
+        HistoryBeanDao historyBeanDao = daoSession.getHistoryBeanDao();
         // pageNum counts from zero. With pageSize 10 and pageNum 2, the query skips 20 rows and
         // returns rows 21 to 30, highest id first.
-        return daoConfig.queryBuilder()
+        return historyBeanDao.queryBuilder()
                 .orderDesc(HistoryBeanDao.Properties.Id)
                 .offset(pageSize * pageNum)
                 .limit(pageSize)
@@ -87,9 +87,9 @@ public class HistoryDaoOpe {
 
     public static List<HistoryBean> queryPaging1(int pageSize, int pageNum, Context context) {
         DaoSession daoSession = DbManager.getDaoSession(context);
-        HistoryBeanDao daoConfig = daoSession.getHistoryBeanDao();
+        HistoryBeanDao historyBeanDao = daoSession.getHistoryBeanDao();
         // Same paging as queryPaging, but only rows whose Style equals 1 are returned.
-        return daoConfig.queryBuilder().where(HistoryBeanDao.Properties
+        return historyBeanDao.queryBuilder().where(HistoryBeanDao.Properties
                 .Style.eq(1))
                 .orderDesc(HistoryBeanDao.Properties.Id)
                 .offset(pageSize * pageNum)

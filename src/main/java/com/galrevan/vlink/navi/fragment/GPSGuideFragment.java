@@ -296,8 +296,8 @@ public class GPSGuideFragment extends BaseFragment implements AMapNaviListener, 
         options.setLayoutVisible(false);
         options.setTrafficBarEnabled(false);
         options.setAutoLockCar(true);//设置是否实时锁车  true 实时锁车 false 不实时锁车
-        // The initial day or night style follows the local hour, as computed by getCurrentTime.
-        if (getCurrentTime()) {
+        // The initial day or night style follows the local hour, as computed by isNightTime.
+        if (isNightTime()) {
             options.setNaviNight(true);
         } else {
             options.setNaviNight(false);
@@ -350,7 +350,7 @@ public class GPSGuideFragment extends BaseFragment implements AMapNaviListener, 
     }
 
     @Override
-    public void doBack2() {
+    public void doBackKey() {
         Log.e("DTQ", "GPSguideFragment Doback");
         // Back first closes an open settings panel. A recalculation runs only if at least one of
         // the four route preferences differs from the snapshot taken when the panel opened.
@@ -493,18 +493,18 @@ public class GPSGuideFragment extends BaseFragment implements AMapNaviListener, 
                 // auto, night, day, while the last three are saved under "btn_day", "btn_night"
                 // and "btn_dayauto" in that different order. Here, (false, false, true, true,
                 // false, false) selects the day button and stores btn_day = true.
-                suibian(false, false, true, true, false, false);
+                setDayNightMode(false, false, true, true, false, false);
                 options.setNaviNight(false);
                 naviView.setViewOptions(options);
                 break;
             case R.id.btn_night:
-                suibian(false, true, false, false, true, false);
+                setDayNightMode(false, true, false, false, true, false);
                 options.setNaviNight(true);
                 naviView.setViewOptions(options);
                 break;
             case R.id.btn_auto:
-                suibian(true, false, false, false, false, true);
-                if (getCurrentTime()) {
+                setDayNightMode(true, false, false, false, false, true);
+                if (isNightTime()) {
                     options.setNaviNight(true);
                 } else {
                     options.setNaviNight(false);
@@ -549,7 +549,7 @@ public class GPSGuideFragment extends BaseFragment implements AMapNaviListener, 
                 setVoice(false, false, true, false, false, true);
                 break;
             case R.id.btn_setting:
-                // This snapshots the route preferences before the panel opens. doBack2 compares
+                // This snapshots the route preferences before the panel opens. doBackKey compares
                 // against it to decide whether closing the panel needs a new route.
                 congestion_first = congestion;
                 cost_first = cost;
@@ -715,7 +715,7 @@ public class GPSGuideFragment extends BaseFragment implements AMapNaviListener, 
             btnAuto.setSelected(true);
             btnNight.setSelected(false);
             btnDay.setSelected(false);
-            if (getCurrentTime()) {
+            if (isNightTime()) {
                 options.setNaviNight(true);
             } else {
                 options.setNaviNight(false);
@@ -734,7 +734,7 @@ public class GPSGuideFragment extends BaseFragment implements AMapNaviListener, 
             btnAuto.setSelected(true);
             btnNight.setSelected(false);
             btnDay.setSelected(false);
-            if (getCurrentTime()) {
+            if (isNightTime()) {
                 options.setNaviNight(true);
             } else {
                 options.setNaviNight(false);
@@ -748,7 +748,7 @@ public class GPSGuideFragment extends BaseFragment implements AMapNaviListener, 
      * 17:59 gives 17, which is false, and 18:00 gives 18, which is true. "HH" always yields 00–23
      * in the device's default time zone, so parseInt receives two digits.
      */
-    public boolean getCurrentTime() {
+    public boolean isNightTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("HH");
         String dateString = sdf.format(new Date());
         int time = Integer.parseInt(dateString);
@@ -759,22 +759,22 @@ public class GPSGuideFragment extends BaseFragment implements AMapNaviListener, 
         }
     }
 
-    private void setVoice(boolean a, boolean b, boolean c, boolean d, boolean e, boolean f) {
-        btnDetail.setSelected(a);
-        btnSimple.setSelected(b);
-        btnNovoice.setSelected(c);
-        MSharePreferenceUtil.getInstance().putBoolean(getActivity(), "btn_bobao_detail", d);
-        MSharePreferenceUtil.getInstance().putBoolean(getActivity(), "btn_bobao_easy", e);
-        MSharePreferenceUtil.getInstance().putBoolean(getActivity(), "btn_bobao_novoice", f);
+    private void setVoice(boolean selectDetail, boolean selectSimple, boolean selectNoVoice, boolean saveDetail, boolean saveEasy, boolean saveNoVoice) {
+        btnDetail.setSelected(selectDetail);
+        btnSimple.setSelected(selectSimple);
+        btnNovoice.setSelected(selectNoVoice);
+        MSharePreferenceUtil.getInstance().putBoolean(getActivity(), "btn_bobao_detail", saveDetail);
+        MSharePreferenceUtil.getInstance().putBoolean(getActivity(), "btn_bobao_easy", saveEasy);
+        MSharePreferenceUtil.getInstance().putBoolean(getActivity(), "btn_bobao_novoice", saveNoVoice);
     }
 
-    private void suibian(boolean a, boolean b, boolean c, boolean d, boolean e, boolean f) {
-        btnAuto.setSelected(a);
-        btnNight.setSelected(b);
-        btnDay.setSelected(c);
-        MSharePreferenceUtil.getInstance().putBoolean(getActivity(), "btn_day", d);
-        MSharePreferenceUtil.getInstance().putBoolean(getActivity(), "btn_night", e);
-        MSharePreferenceUtil.getInstance().putBoolean(getActivity(), "btn_dayauto", f);
+    private void setDayNightMode(boolean selectAuto, boolean selectNight, boolean selectDay, boolean saveDay, boolean saveNight, boolean saveAuto) {
+        btnAuto.setSelected(selectAuto);
+        btnNight.setSelected(selectNight);
+        btnDay.setSelected(selectDay);
+        MSharePreferenceUtil.getInstance().putBoolean(getActivity(), "btn_day", saveDay);
+        MSharePreferenceUtil.getInstance().putBoolean(getActivity(), "btn_night", saveNight);
+        MSharePreferenceUtil.getInstance().putBoolean(getActivity(), "btn_dayauto", saveAuto);
     }
 
 
@@ -1143,9 +1143,9 @@ public class GPSGuideFragment extends BaseFragment implements AMapNaviListener, 
     }
 
     @Override
-    public void onNaviViewShowMode(int i) {
+    public void onNaviViewShowMode(int showMode) {
         // 1: locked-car mode
-        if (i == 1) {
+        if (showMode == 1) {
             // Locked-car mode undoes everything onScroll changed and also clears the overview
             // selection.
             btnRefresh.setVisibility(View.GONE);

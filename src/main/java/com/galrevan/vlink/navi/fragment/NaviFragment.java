@@ -432,8 +432,8 @@ public class NaviFragment extends BaseFragment implements
     }
 
     @Override
-    public void doBack2() {
-        // doBack does nothing. doBack2 finishes the host activity, not just this fragment.
+    public void doBackKey() {
+        // doBack does nothing. doBackKey finishes the host activity, not just this fragment.
         getActivity().finish();
     }
 
@@ -442,7 +442,7 @@ public class NaviFragment extends BaseFragment implements
      */
     @Override
     public boolean onBackPressed() {
-        NaviFragmentManager.getInstance().getTopFragment().doBack2();
+        NaviFragmentManager.getInstance().getTopFragment().doBackKey();
         return true;
     }
 
@@ -450,10 +450,10 @@ public class NaviFragment extends BaseFragment implements
      * 网络变化之后的类型
      */
     @Override
-    public void onNetChange(int netMobile) {
+    public void onNetChange(int netState) {
         // Only NETWORK_NONE is acted on, by showing the network failure toast. Other values are
         // ignored.
-        if (netMobile == NetUtil.NETWORK_NONE) {
+        if (netState == NetUtil.NETWORK_NONE) {
             showShortToast("网络请求失败，请检查您的网络设置。");
         }
     }

@@ -485,13 +485,13 @@ public class SearchFragment extends BaseFragment implements Inputtips.InputtipsL
     }
 
     /**
-     * fromIndex is always 1 from this screen; i becomes searchType and separates keyword searches
-     * (0) from category searches (1).
+     * fromIndex is always 1 from this screen; searchType separates keyword searches (0) from
+     * category searches (1).
      */
-    private void skipSearchResult(String searchText, int i) {
+    private void skipSearchResult(String searchText, int searchType) {
         Bundle bundle_search = new Bundle();
         bundle_search.putInt("fromIndex", 1);
-        bundle_search.putInt("searchType", i);
+        bundle_search.putInt("searchType", searchType);
         bundle_search.putString("searchStr", searchText);
         autoSkipFragment(SearchResultFragment.class, R.id.rl_map, bundle_search);
     }
@@ -503,7 +503,7 @@ public class SearchFragment extends BaseFragment implements Inputtips.InputtipsL
     }
 
     @Override
-    public void doBack2() {
+    public void doBackKey() {
         popFragmentStack();
     }
 

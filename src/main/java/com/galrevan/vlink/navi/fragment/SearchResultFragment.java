@@ -233,18 +233,18 @@ public class SearchResultFragment extends BaseFragment implements
     /**
      * 实现点击后选中的标记变色
      */
-    private void setclickdrawmarker(int m) {
+    private void setclickdrawmarker(int selectedIndex) {
 
-        showmarkers(pointlist, m);
+        showmarkers(pointlist, selectedIndex);
     }
 
-    private void showmarkers(List<LatLonPoint> pointlist, int c) {
+    private void showmarkers(List<LatLonPoint> pointlist, int selectedIndex) {
 
         // Clearing the map removes all earlier markers, including the no-result position marker,
         // before the whole set is redrawn with the new highlight.
         aMap.clear();
         // The icon lists hold 10 entries each, so the cap keeps every index from 0 to 9 valid. If
-        // c is not below count, no marker is highlighted and the camera stays put.
+        // selectedIndex is not below count, no marker is highlighted and the camera stays put.
         if (pointlist.size() >= 10) {// 地图绘点数不超过10个
 
             count = 10;
@@ -253,10 +253,10 @@ public class SearchResultFragment extends BaseFragment implements
         }
         for (int i = 0; i < count; i++) {
 
-            if (c == i) {
+            if (selectedIndex == i) {
 
                 BitmapDescriptor bitmap = BitmapDescriptorFactory
-                        .fromResource(getBlueIconList().get(c));
+                        .fromResource(getBlueIconList().get(selectedIndex));
 
                 MarkerOptions option = new MarkerOptions();
                 option.position(new LatLng(pointlist.get(i).getLatitude(),
@@ -396,7 +396,7 @@ public class SearchResultFragment extends BaseFragment implements
     }
 
     @Override
-    public void doBack2() {
+    public void doBackKey() {
         popFragmentStack();
     }
 

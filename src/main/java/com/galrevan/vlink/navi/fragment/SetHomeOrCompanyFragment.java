@@ -80,7 +80,7 @@ public class SetHomeOrCompanyFragment extends BaseFragment implements Inputtips.
     }
 
     @Override
-    public void doBack2() {
+    public void doBackKey() {
         popFragmentStack();
     }
 

@@ -16,7 +16,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
     public static Map<String, NetEvevt> events = new HashMap<>();
 
     public interface NetEvevt {
-        void onNetChange(int netMobile);
+        void onNetChange(int netState);
     }
 
     @Override

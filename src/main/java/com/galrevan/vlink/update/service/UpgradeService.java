@@ -274,9 +274,9 @@ public class UpgradeService extends Service {
                 msgDigest.update(bytes, 0, byteCount);
             }
             BigInteger bi = new BigInteger(1, msgDigest.digest());
-            String sha = String.format("%032x", bi);
+            String md5 = String.format("%032x", bi);
             fis.close();
-            if (!TextUtils.isEmpty(sha) && sha.equals(orginalMD5)) {
+            if (!TextUtils.isEmpty(md5) && md5.equals(orginalMD5)) {
                 return true;
             }
         } catch (NoSuchAlgorithmException e) {
