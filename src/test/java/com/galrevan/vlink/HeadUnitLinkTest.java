@@ -214,8 +214,7 @@ public class HeadUnitLinkTest {
         ServiceController<? extends Service> appList = started(APPListService.class);
         Object subAppSocket = ReflectionHelpers.getField(appList.get(), "subAppSocket");
         for (int i = 0; i < 2; i++) { // a head unit that connects again is still served
-            client = new Socket(Constant.LOCALHOST, 23778);
-            client.setSoTimeout(5000);
+            connectToAppList();
             assertEquals(36, ask("{\"messageID\":2}").getString("uuid").length());
             client.close();
         }
@@ -239,8 +238,7 @@ public class HeadUnitLinkTest {
         }
         start(null);
         waitFor(() -> Constant.subAppSet.size() == 4);
-        client = new Socket(Constant.LOCALHOST, 23778);
-        client.setSoTimeout(5000);
+        connectToAppList();
 
         JSONObject page = ask("{\"messageID\":0,\"pageNum\":1,\"pageSize\":1}");
         assertEquals(1, page.getInt("currentPage"));
@@ -260,8 +258,7 @@ public class HeadUnitLinkTest {
         shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new ColorDrawable(Color.BLUE));
         start(null);
         waitFor(() -> Constant.subAppSet.size() == 4);
-        client = new Socket(Constant.LOCALHOST, 23778);
-        client.setSoTimeout(5000);
+        connectToAppList();
         JSONArray page = ask("{\"messageID\":0,\"pageNum\":1,\"pageSize\":9}").getJSONArray("applist");
         assertEquals(app.getPackageName(), page.getJSONObject(0).getString("packagename"));
         assertEquals(1, APPUtil.getInstalledAppList(app).size());
@@ -271,6 +268,14 @@ public class HeadUnitLinkTest {
 
     private ServiceController<? extends Service> started(Class<? extends Service> type) {
         return services.stream().filter(service -> type.isInstance(service.get())).findFirst().get();
+    }
+
+    /** Connects as the head unit once the app list's send thread has its handler: a request before that goes unanswered. */
+    private void connectToAppList() throws Exception {
+        Object sendThread = ReflectionHelpers.getField(started(APPListService.class).get(), "sendThread");
+        waitFor(() -> ReflectionHelpers.getField(sendThread, "sendHandler") != null);
+        client = new Socket(Constant.LOCALHOST, 23778);
+        client.setSoTimeout(5000);
     }
 
     private JSONObject ask(String json) throws Exception {
