@@ -70,9 +70,9 @@ public class BluetoothApi {
     }
 
     /**
-     * If Bluetooth is off, this only asks the user to enable it (request code REQUEST_ENABLE_BLUETOOTH) and does not
-     * start the server. Call it again once Bluetooth is on. hasTransport keeps the server from
-     * starting twice.
+     * If Bluetooth is off, this only asks the user to enable it (request code
+     * REQUEST_ENABLE_BLUETOOTH) and does not start the server. Call it again once Bluetooth is on.
+     * hasTransport keeps the server from starting twice.
      */
     public void prepare() {
         if (mActivity != null) {
